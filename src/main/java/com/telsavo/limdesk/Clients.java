@@ -1,0 +1,4 @@
+package com.telsavo.limdesk;
+
+public class Clients {
+}
