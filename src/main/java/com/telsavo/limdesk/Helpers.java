@@ -111,7 +111,7 @@ public class Helpers {
 
         UsersDatabase usersDB = new UsersDatabase(context);
 
-        int time_diff;
+        long time_diff;
         Date now = new Date();
 
         long time = 0;
@@ -119,7 +119,7 @@ public class Helpers {
         // The offset is stored as text, and the string "null" counts as unset. A non-numeric value
         // throws NumberFormatException.
         if(usersDB.getConfig(1) != null && !usersDB.getConfig(1).equals("null")){
-            time_diff = Integer.parseInt(usersDB.getConfig(1));
+            time_diff = Long.parseLong(usersDB.getConfig(1));
         }else{
             time_diff = 0;
         }

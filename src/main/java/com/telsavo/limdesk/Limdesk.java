@@ -21,6 +21,7 @@ import com.telsavo.limdesk.activities.Entry;
 import com.telsavo.limdesk.activities.Home;
 import com.telsavo.limdesk.activities.Settings;
 import com.telsavo.limdesk.activities.SettingsSynchronisation;
+import com.telsavo.limdesk.activities.SettingsTemplates;
 import com.telsavo.limdesk.activities.Ticket;
 import com.telsavo.limdesk.activities.User;
 import com.telsavo.limdesk.classes.LimdeskDate;
@@ -215,7 +216,7 @@ public class Limdesk {
      * added here.
      */
     public static boolean limdeskIsRunning(){
-        boolean running = (Home.active || AddActivity.active || AddClient.active || AddComment.active || AddTicket.active || Client.active || EditClient.active || Entry.active || Settings.active || SettingsSynchronisation.active || Ticket.active || User.active);
+        boolean running = (Home.active || AddActivity.active || AddClient.active || AddComment.active || AddTicket.active || Client.active || EditClient.active || Entry.active || Settings.active || SettingsSynchronisation.active || SettingsTemplates.active || Ticket.active || User.active);
 
         return running;
     }

@@ -51,9 +51,10 @@ public class LimdeskAPI {
 	
 	/**
 	 * Paths are appended without a leading slash. The signed strings below repeat this URL's
-	 * "/api/mobile/" part, so a change here must be mirrored in every addHeaders call.
+	 * "/api/mobile/" part, so a change here must be mirrored in every addHeaders call. The
+	 * system property limdesk.api points it at another server.
 	 */
-	private static final String API_URL = "https://cloud.helpdesk.example/api/mobile/";
+	private static final String API_URL = System.getProperty("limdesk.api", "https://cloud.helpdesk.example/api/mobile/");
 	
 	/**
 	 * App-level result codes, separate from HTTP status codes.

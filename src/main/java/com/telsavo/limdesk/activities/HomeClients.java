@@ -197,7 +197,7 @@ public class HomeClients  {
 				break;
 			case 222:
 				new ErrorNotification(activity,
-						R.layout.popup_ticket_update_error);
+						R.layout.popup_ticket_update_error).showErrorNotification();
 				break;
 			}
 		};
@@ -218,7 +218,7 @@ public class HomeClients  {
 				break;
 			case 222:
 				new ErrorNotification(activity,
-						R.layout.popup_ticket_update_error);
+						R.layout.popup_ticket_update_error).showErrorNotification();
 				break;
 			}
 		};

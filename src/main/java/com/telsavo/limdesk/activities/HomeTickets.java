@@ -260,7 +260,7 @@ public class HomeTickets  {
 			case 222:
 				loadNotification.hide();
 				new ErrorNotification(activity,
-						R.layout.popup_ticket_update_error);
+						R.layout.popup_ticket_update_error).showErrorNotification();
 				break;
 			}
 		};

@@ -133,7 +133,7 @@ public class TicketConversation {
                     break;
                 case 222:
                     loadNotification.hide();
-                    new ErrorNotification(activity, R.layout.popup_ticket_update_error);
+                    new ErrorNotification(activity, R.layout.popup_ticket_update_error).showErrorNotification();
                     break;
                 default:
                     break;

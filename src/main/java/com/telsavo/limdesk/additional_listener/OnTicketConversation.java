@@ -2,6 +2,7 @@ package com.telsavo.limdesk.additional_listener;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -48,13 +49,13 @@ public class OnTicketConversation implements ViewTreeObserver.OnGlobalLayoutList
             vp.setFocusable(false);
             vp.setClickable(false);
 
-            activity.getActionBar().hide();
+            ((ActionBarActivity) activity).getSupportActionBar().hide();
         }
         else {
             Log.i("Keyboard", "hide " + heightDiff + " ROOT: " + view.getRootView().getHeight());
             scrollView.fullScroll(View.FOCUS_DOWN);
             view.setFocusableInTouchMode(true);
-            activity.getActionBar().show();
+            ((ActionBarActivity) activity).getSupportActionBar().show();
 
         }
     }

@@ -48,7 +48,7 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
             ListView search_listview = (ListView) activity.findViewById(R.id.search_listview);
             // getChildAt counts only the rows currently attached to the ListView. When there is no
             // child at that index, the avatar is dropped for this message.
-            View search_listview_item = search_listview.getChildAt(msg.arg1);
+            View search_listview_item = search_listview.getChildAt(msg.arg1 - search_listview.getFirstVisiblePosition());
             if (search_listview_item != null) {
                 ImageView iv = (ImageView) search_listview_item.findViewById(R.id.client_avatar);
                 iv.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));

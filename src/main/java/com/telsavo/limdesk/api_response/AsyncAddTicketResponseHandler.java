@@ -74,7 +74,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
                     clientsDatabase.addClient(client, 1);
 
                     // 111 follows only once loadImagesHandler receives a message.
-                    Helpers.loadClientImage(context, ticket.getClient(), loadImagesHandler);
+                    Helpers.loadClientImage(context, client, loadImagesHandler);
                 }else{
                     loadImagesHandler.obtainMessage(0).sendToTarget();
                 }

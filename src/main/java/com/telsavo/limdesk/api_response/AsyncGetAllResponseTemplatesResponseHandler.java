@@ -62,6 +62,7 @@ public class AsyncGetAllResponseTemplatesResponseHandler extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
+			handler.obtainMessage(222).sendToTarget();
 		}
 
 	}

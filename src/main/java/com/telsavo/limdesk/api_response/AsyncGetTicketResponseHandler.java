@@ -102,7 +102,7 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 
 						// Counted before the client is read: one image is expected per ticket.
 						imagesToLoad++;
-						JSONObject jsonClientObject = jsonTicketObject.getJSONObject("client");
+						JSONObject jsonClientObject = jsonTicketObject.optJSONObject("client");
 
 						Ticket addedTicket = new Ticket(context, jsonTicketObject);
 

@@ -10,6 +10,7 @@ import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.click.OnClientClick;
 import com.telsavo.limdesk.click.OnTicketOpenClick;
+import com.telsavo.limdesk.click.OnUserClick;
 import com.telsavo.limdesk.database.UsersDatabase;
 import com.telsavo.limdesk.elements.FlowLayout;
 
@@ -172,7 +173,7 @@ public class Activity {
             if (ticket.isEmptyClient()) {
                 if (ticket.getAnswers().size() > 0)
                     if (!ticket.getAnswers().get(0).isEmptyUser()) {
-                        activityText.setOnClick2(new OnClientClick(context, ticket.getAnswers().get(0).getUser().getId()));
+                        activityText.setOnClick2(new OnUserClick(context, ticket.getAnswers().get(0).getUser().getId()));
                     }
             } else {
                 if (!ticket.getClient().isRemoved()) {

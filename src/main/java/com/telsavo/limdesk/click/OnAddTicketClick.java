@@ -21,7 +21,7 @@ public class OnAddTicketClick implements View.OnClickListener {
 
     public void onClick(View view) {
         if(Limdesk.CONNECTION_PROBLEM)
-            new ErrorNotification(activity, R.layout.popup_error);
+            new ErrorNotification(activity, R.layout.popup_error).showErrorNotification();
         else {
             Intent intent = new Intent(activity, AddTicket.class);
             // Request code 20 lets the calling activity pick out this result in onActivityResult.

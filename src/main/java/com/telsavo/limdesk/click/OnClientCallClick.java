@@ -63,7 +63,7 @@ public class OnClientCallClick implements View.OnClickListener {
                 alert.show();
             }
         else {
-            new ErrorNotification(activity, R.layout.popup_call_error);
+            new ErrorNotification(activity, R.layout.popup_call_error).showErrorNotification();
         }
     }
 }

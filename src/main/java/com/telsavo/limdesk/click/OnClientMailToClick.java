@@ -69,7 +69,7 @@ public class OnClientMailToClick implements View.OnClickListener {
         }
         else {
             // The no-mail case reuses the call error layout.
-            new ErrorNotification(activity, R.layout.popup_call_error);
+            new ErrorNotification(activity, R.layout.popup_call_error).showErrorNotification();
         }
     }
 }

@@ -1,10 +1,15 @@
 package com.telsavo.limdesk.click;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.telsavo.limdesk.R;
+import com.telsavo.limdesk.activities.User;
+
 /**
- * Listener bound to one activity and user id, both fixed at construction.
+ * Opens the User activity for one user id, sent under "user_id". Listener bound to one activity
+ * and user id, both fixed at construction.
  */
 public class OnUserClick implements View.OnClickListener {
 
@@ -17,5 +22,9 @@ public class OnUserClick implements View.OnClickListener {
     }
 
     public void onClick(View v) {
+        Intent intent = new Intent(activity, User.class);
+        intent.putExtra("user_id", userId);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
     }
 }

@@ -424,7 +424,7 @@ public class TicketController {
 		// Passing false to getTicketById here matches the other reads in this class.
 		Ticket ticket = ticketsDB.getTicketById(ticketId, false);
 		
-		if(ticket !=null) {
+		if(ticket !=null || getTicketView(ticketId) != null) {
 			// The header counter for new tickets is refreshed on every update, whether or not the
 			// ticket is listed.
 			Limdesk.homeController.setCounter(1, 
