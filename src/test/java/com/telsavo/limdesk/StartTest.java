@@ -1,0 +1,253 @@
+package com.telsavo.limdesk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.telsavo.limdesk.activities.Home;
+import com.telsavo.limdesk.activities.HomeBoard;
+import com.telsavo.limdesk.activities.HomeClients;
+import com.telsavo.limdesk.activities.HomeTickets;
+import com.telsavo.limdesk.activities.Login;
+import com.telsavo.limdesk.activities.Ok;
+import com.telsavo.limdesk.activities.SplashScreen;
+import com.telsavo.limdesk.database.ActivitiesDatabase;
+import com.telsavo.limdesk.database.ClientsDatabase;
+import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
+import com.telsavo.limdesk.database.TicketsDatabase;
+import com.telsavo.limdesk.database.UsersDatabase;
+import com.telsavo.limdesk.sns.MessageReceivingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import limdeskserver.LimdeskServer;
+
+/** The jobs of starting the app and signing in, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private LimdeskServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.begin();
+	}
+
+	@Test
+	public void theStartLoadsEveryListOnceAndOpensHome() {
+		Host.signIn();
+		HomeBoard.page = HomeTickets.page = HomeClients.page = 3;
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launch).setup();
+		// A second start, as the login's second 111 gives, reaches the running splash.
+		controller.newIntent(new Intent(app(), SplashScreen.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		Host.settle();
+		SplashScreen splash = controller.get();
+
+		assertEquals(MessageReceivingService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		assertEquals("1 1 1", HomeBoard.page + " " + HomeTickets.page + " " + HomeClients.page);
+		assertEquals(2, new UsersDatabase(splash).getAllUsers().size());
+		assertEquals("Greeting", new ResponseTemplatesDatabase(splash).getAllResponseTemplates().get(0).getName());
+		assertEquals(4, new ActivitiesDatabase(splash).getAllActivities().size());
+		assertEquals(3, new TicketsDatabase(splash).getAllTickets().size());
+		assertEquals(3, new ClientsDatabase(splash).getAllClients().size());
+		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void signingInSendsThePushIdAndTheStartEndsOnHome() {
+		Limdesk.registrationID = null;
+		Activity splash = Host.launch();
+		Robolectric.buildService(MessageReceivingService.class, shadowOf(app()).getNextStartedService()).create();
+		assertTrue(Host.until(() -> Limdesk.registrationID != null, 5000));
+		Login login = Host.next(splash);
+
+		type(login, R.id.login_account_email, Host.EMAIL);
+		type(login, R.id.login_account_password, Host.PASSWORD);
+		click(login, R.id.login_button);
+
+		assertTrue(login.isFinishing());
+		JsonElement session = server.snapshot(Host.EMAIL).getAsJsonArray("sessions").get(0);
+		assertEquals(Limdesk.registrationID, session.getAsJsonObject().get("token").getAsString());
+		Intent start = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, start.getFlags());
+		Activity next = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
+		Host.settle();
+		assertTrue(Host.next(next) instanceof Home);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheErrorAndFreesTheForm() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_account_email, Host.EMAIL);
+		type(login, R.id.login_account_password, "wrong");
+		click(login, R.id.login_button);
+
+		TextView error = (TextView) login.findViewById(R.id.login_errors);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(login.getString(R.string.login_error), error.getText().toString());
+		assertTrue(login.findViewById(R.id.login_button).isEnabled());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeringCreatesTheAccountAndStartsWithTheContactsImported() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.login_go_register);
+		assertEquals(View.GONE, login.findViewById(R.id.login_button).getVisibility());
+		type(login, R.id.register_account_email, "new@helpdesk.test");
+		type(login, R.id.register_account_password, "new123");
+		((CheckBox) login.findViewById(R.id.registration_terms)).setChecked(true);
+		click(login, R.id.register_button);
+
+		assertNotNull(server.snapshot("new@helpdesk.test"));
+		Intent start = shadowOf(login).getNextStartedActivity();
+		assertEquals(1, start.getIntExtra("import_clients", 0));
+		Activity splash = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
+		Host.settle();
+		// The contact reached the server before the clients were fetched; the empty lists answer
+		// twice, and Home still opens once.
+		assertEquals("Jan Kowalski", new ClientsDatabase(splash).getAllClients().get(0).getName());
+		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void termsUncheckedShowTheErrorAndSendNothing() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.login_go_register);
+		type(login, R.id.register_account_email, "new@helpdesk.test");
+		type(login, R.id.register_account_password, "new123");
+		click(login, R.id.register_button);
+
+		TextView error = (TextView) login.findViewById(R.id.registration_errors);
+		assertTrue(error.isShown());
+		assertEquals(login.getString(R.string.register_accept_terms_error), error.getText().toString());
+		assertNull(server.snapshot("new@helpdesk.test"));
+	}
+
+	@Test
+	public void resetShowsOkWhoseButtonLeadsBackToLogin() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.login_go_reset);
+		type(login, R.id.reset_account_email, Host.EMAIL);
+		click(login, R.id.reset_button);
+
+		// Back from the reset form shows the login form again.
+		assertTrue(login.findViewById(R.id.login_button).isShown());
+		assertFalse(login.isFinishing());
+		Ok ok = Host.next(login);
+		ok.findViewById(R.id.ok_button).performClick();
+		Intent back = shadowOf(ok).getNextStartedActivity();
+		assertEquals(Login.class.getName(), back.getComponent().getClassName());
+		assertTrue(ok.isFinishing());
+	}
+
+	@Test
+	public void unknownEmailSetsTheFieldError() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.login_go_reset);
+		type(login, R.id.reset_account_email, "nobody@helpdesk.test");
+		click(login, R.id.reset_button);
+
+		assertEquals(login.getString(R.string.reset_password_error),
+				((EditText) login.findViewById(R.id.reset_account_email)).getError().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		login.onBackPressed();
+		assertTrue(login.findViewById(R.id.login_button).isShown());
+	}
+
+	@Test
+	public void keysTheServerNoLongerKnowsEndOnLoginWithTheTablesWiped() throws Exception {
+		Host.home();
+		server.reset();
+		Activity splash = Host.launch();
+
+		assertTrue(Host.next(splash) instanceof Login);
+		assertTrue(new UsersDatabase(splash).getAllUsers().isEmpty());
+		assertNull(new UsersDatabase(splash).getLoggedUser());
+		assertTrue(new TicketsDatabase(splash).getAllTickets().isEmpty());
+		assertTrue(new ClientsDatabase(splash).getAllClients().isEmpty());
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Host.settle();
+	}
+
+	/** The device's address book: one contact with a phone. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {1L, "Jan Kowalski", StructuredName.CONTENT_ITEM_TYPE, "Jan Kowalski"});
+			cursor.addRow(new Object[] {1L, "Jan Kowalski", Phone.CONTENT_ITEM_TYPE, "600100200"});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
