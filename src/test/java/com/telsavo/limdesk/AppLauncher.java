@@ -21,8 +21,9 @@ public class AppLauncher {
 	public void start() throws Exception {
 		System.out.println("Server stand-in: " + Host.begin().baseUrl());
 		Activity screen = Host.launch();
-		for (Activity next = Host.next(screen); next != null; next = Host.next(screen)) {
-			screen = next;
+		// The splash finishes itself once it has opened the next screen.
+		while (screen.isFinishing()) {
+			screen = Host.next(screen);
 		}
 		System.out.println("Screen: " + screen.getClass().getName());
 		System.out.println("Title: " + screen.getTitle());

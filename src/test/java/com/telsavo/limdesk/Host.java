@@ -51,13 +51,17 @@ public final class Host {
 		return server;
 	}
 
-	/** Runs the main looper until nothing has arrived on it for a while (at most 20 s). */
+	/** Runs the main looper until nothing has arrived on it for 0.6 s (at most 20 s). */
 	public static void settle() {
-		until(() -> false, 20000);
+		loop(null, 20000);
 	}
 
-	/** Runs the main looper until the condition holds, or it has been quiet for 0.6 s; true if it holds. */
+	/** Runs the main looper until the condition holds (at most maxMillis); true if it holds. */
 	public static boolean until(BooleanSupplier done, long maxMillis) {
+		return loop(done, maxMillis);
+	}
+
+	private static boolean loop(BooleanSupplier done, long maxMillis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + maxMillis;
 		long lastBusy = System.currentTimeMillis();
@@ -66,10 +70,10 @@ public final class Host {
 				lastBusy = System.currentTimeMillis();
 			}
 			looper.idle();
-			if (done.getAsBoolean()) {
+			if (done != null && done.getAsBoolean()) {
 				return true;
 			}
-			if (System.currentTimeMillis() - lastBusy > 600) {
+			if (done == null && System.currentTimeMillis() - lastBusy > 600) {
 				return false;
 			}
 			try {
@@ -79,7 +83,7 @@ public final class Host {
 				return false;
 			}
 		}
-		return done.getAsBoolean();
+		return done != null && done.getAsBoolean();
 	}
 
 	/** Signs the seed agent in through the app's own login call; the answer's code. */
@@ -101,9 +105,11 @@ public final class Host {
 		return code[0];
 	}
 
-	/** Builds the activity that {@code from} started last, as the system would. */
+	/** Builds the activity that {@code from} (or the application) starts next, as the system would; null if none within 20 s. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
