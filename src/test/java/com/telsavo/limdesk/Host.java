@@ -127,12 +127,13 @@ public final class Host {
 		}
 	}
 
-	/** The manifest's launcher activity, started as the launcher would. */
+	/** The manifest's launcher activity, started as the launcher would, once its start has ended. */
 	public static Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
-		settle();
+		// The start ends when the splash has opened Home or Login and finished itself.
+		until(activity::isFinishing, 30000);
 		return activity;
 	}
 

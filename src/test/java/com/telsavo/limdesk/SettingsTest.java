@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -65,7 +64,11 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.begin();
-		Home home = Host.home();
+		// Host.home() without its 0.6 s quiet window: a loaded machine can stall the splash longer.
+		Host.signIn();
+		Activity splash = Host.launch();
+		Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+		Home home = Host.next(splash);
 		shadowOf(home).clickMenuItem(R.id.settings);
 		settings = Host.next(home);
 	}
@@ -86,6 +89,12 @@ public class SettingsTest {
 
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void assertReportDialogShows(Activity activity) {
+		assertTrue(dialog().isShowing());
+		assertEquals(activity.getString(R.string.alert_settings_report_errors),
+				((TextView) dialog().findViewById(R.id.exportContactsText)).getText().toString());
 	}
 
 	JsonObject stored() {
@@ -183,7 +192,7 @@ public class SettingsTest {
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY)");
+			db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT)");
 			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT)");
 			return true;
 		}
@@ -266,7 +275,7 @@ public class SettingsTest {
 		Limdesk.Log(settings, "a stored failure", 1);
 
 		row(3);
-		assertTrue(dialog().isShowing());
+		assertReportDialogShows(settings);
 		assertEquals(1, stored().getAsJsonArray("reports").size());
 		JsonObject report = stored().getAsJsonArray("reports").get(0).getAsJsonObject();
 		assertEquals(Host.EMAIL, report.get("user").getAsString());
@@ -283,7 +292,7 @@ public class SettingsTest {
 		users.addLoggedUser(users.getLoggedUser().getPublicKey(), "wrong", users.getLoggedUser().getUser());
 
 		row(3);
-		assertTrue(dialog().isShowing());
+		assertReportDialogShows(settings);
 		assertEquals(0, stored().getAsJsonArray("reports").size());
 		assertTrue(new LogsDatabase(settings).getAllLogs().toString().contains("a stored failure"));
 	}

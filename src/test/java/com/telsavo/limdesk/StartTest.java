@@ -45,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
 
 import limdeskserver.LimdeskServer;
 
@@ -68,42 +71,44 @@ public class StartTest {
 		// A second start, as the login's second 111 gives, reaches the running splash.
 		controller.newIntent(new Intent(app(), SplashScreen.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-		Host.settle();
 		SplashScreen splash = controller.get();
+		waitFor(splash::isFinishing);
 
 		assertEquals(MessageReceivingService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertEquals("1 1 1", HomeBoard.page + " " + HomeTickets.page + " " + HomeClients.page);
 		assertEquals(2, new UsersDatabase(splash).getAllUsers().size());
 		assertEquals("Greeting", new ResponseTemplatesDatabase(splash).getAllResponseTemplates().get(0).getName());
-		assertEquals(4, new ActivitiesDatabase(splash).getAllActivities().size());
+		assertEquals(server.snapshot(Host.EMAIL).getAsJsonArray("activities").size(),
+				new ActivitiesDatabase(splash).getAllActivities().size());
 		assertEquals(3, new TicketsDatabase(splash).getAllTickets().size());
 		assertEquals(3, new ClientsDatabase(splash).getAllClients().size());
-		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertTrue(splash.isFinishing());
+		assertEquals("1 1 1 1 1", answers("Users") + " " + answers("ResponseTemplates") + " "
+				+ answers("Activities") + " " + answers("Tickets") + " " + answers("Clients"));
+		assertEquals(1, homesStarted(splash));
 	}
 
 	@Test
 	public void signingInSendsThePushIdAndTheStartEndsOnHome() {
 		Limdesk.registrationID = null;
 		Activity splash = Host.launch();
+		waitFor(splash::isFinishing);
 		Robolectric.buildService(MessageReceivingService.class, shadowOf(app()).getNextStartedService()).create();
-		assertTrue(Host.until(() -> Limdesk.registrationID != null, 5000));
+		waitFor(() -> Limdesk.registrationID != null);
 		Login login = Host.next(splash);
 
 		type(login, R.id.login_account_email, Host.EMAIL);
 		type(login, R.id.login_account_password, Host.PASSWORD);
 		click(login, R.id.login_button);
+		waitFor(login::isFinishing);
 
-		assertTrue(login.isFinishing());
 		JsonElement session = server.snapshot(Host.EMAIL).getAsJsonArray("sessions").get(0);
 		assertEquals(Limdesk.registrationID, session.getAsJsonObject().get("token").getAsString());
 		Intent start = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, start.getFlags());
 		Activity next = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
-		Host.settle();
-		assertTrue(Host.next(next) instanceof Home);
+		waitFor(next::isFinishing);
+		assertEquals(1, homesStarted(next));
 	}
 
 	@Test
@@ -112,8 +117,9 @@ public class StartTest {
 		type(login, R.id.login_account_email, Host.EMAIL);
 		type(login, R.id.login_account_password, "wrong");
 		click(login, R.id.login_button);
-
 		TextView error = (TextView) login.findViewById(R.id.login_errors);
+		waitFor(() -> error.getText().length() > 0);
+
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals(login.getString(R.string.login_error), error.getText().toString());
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
@@ -131,17 +137,22 @@ public class StartTest {
 		type(login, R.id.register_account_password, "new123");
 		((CheckBox) login.findViewById(R.id.registration_terms)).setChecked(true);
 		click(login, R.id.register_button);
+		waitFor(login::isFinishing);
 
 		assertNotNull(server.snapshot("new@helpdesk.test"));
 		Intent start = shadowOf(login).getNextStartedActivity();
 		assertEquals(1, start.getIntExtra("import_clients", 0));
-		Activity splash = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, start).setup();
+		// The login answers 111 twice: its second start reaches the running splash.
+		controller.newIntent(shadowOf(login).getNextStartedActivity());
+		waitFor(controller.get()::isFinishing);
 		Host.settle();
-		// The contact reached the server before the clients were fetched; the empty lists answer
-		// twice, and Home still opens once.
-		assertEquals("Jan Kowalski", new ClientsDatabase(splash).getAllClients().get(0).getName());
-		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		// The contact reached the server before the clients were fetched.
+		assertEquals("Jan Kowalski", new ClientsDatabase(login).getAllClients().get(0).getName());
+		// The empty activity list answers twice; the next steps still run once.
+		assertEquals(2, answers("Activities"));
+		assertEquals("1 1", answers("Tickets") + " " + answers("Clients"));
+		assertEquals(1, homesStarted(controller.get()));
 	}
 
 	@Test
@@ -164,9 +175,9 @@ public class StartTest {
 		click(login, R.id.login_go_reset);
 		type(login, R.id.reset_account_email, Host.EMAIL);
 		click(login, R.id.reset_button);
-
 		// Back from the reset form shows the login form again.
-		assertTrue(login.findViewById(R.id.login_button).isShown());
+		waitFor(login.findViewById(R.id.login_button)::isShown);
+
 		assertFalse(login.isFinishing());
 		Ok ok = Host.next(login);
 		ok.findViewById(R.id.ok_button).performClick();
@@ -179,11 +190,12 @@ public class StartTest {
 	public void unknownEmailSetsTheFieldError() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, R.id.login_go_reset);
-		type(login, R.id.reset_account_email, "nobody@helpdesk.test");
+		EditText email = (EditText) login.findViewById(R.id.reset_account_email);
+		email.setText("nobody@helpdesk.test");
 		click(login, R.id.reset_button);
+		waitFor(() -> email.getError() != null);
 
-		assertEquals(login.getString(R.string.reset_password_error),
-				((EditText) login.findViewById(R.id.reset_account_email)).getError().toString());
+		assertEquals(login.getString(R.string.reset_password_error), email.getError().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		login.onBackPressed();
 		assertTrue(login.findViewById(R.id.login_button).isShown());
@@ -191,9 +203,14 @@ public class StartTest {
 
 	@Test
 	public void keysTheServerNoLongerKnowsEndOnLoginWithTheTablesWiped() throws Exception {
-		Host.home();
+		Host.signIn();
+		Activity first = Host.launch();
+		waitFor(first::isFinishing);
+		assertEquals(1, homesStarted(first));
+		assertFalse(new TicketsDatabase(first).getAllTickets().isEmpty());
 		server.reset();
 		Activity splash = Host.launch();
+		waitFor(splash::isFinishing);
 
 		assertTrue(Host.next(splash) instanceof Login);
 		assertTrue(new UsersDatabase(splash).getAllUsers().isEmpty());
@@ -206,13 +223,39 @@ public class StartTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** How many answers a step of the start got, from the app's own log of its load handlers. */
+	private static int answers(String step) {
+		int answers = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Limdesk.LOG_TAG)) {
+			answers += item.msg.startsWith("Load: " + step + ",") ? 1 : 0;
+		}
+		return answers;
+	}
+
+	/** How many times Home was started, from what is left of the started activities. */
+	private static int homesStarted(Activity activity) {
+		int homes = 0;
+		for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+			homes += i.getComponent().getClassName().equals(Home.class.getName()) ? 1 : 0;
+		}
+		return homes;
+	}
+
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		Host.settle();
+	}
+
+	/** Runs the main looper until the condition holds: an answer may take longer than Host's quiet time. */
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Host.until(done, 30000);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** The device's address book: one contact with a phone. */
