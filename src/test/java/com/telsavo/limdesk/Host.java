@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import limdeskserver.LimdeskServer;
@@ -69,7 +70,8 @@ public final class Host {
 			if (!looper.isIdle()) {
 				lastBusy = System.currentTimeMillis();
 			}
-			looper.idle();
+			// The looper's clock goes on with the real one, so delayed posts and animations end.
+			looper.idleFor(Duration.ofMillis(15));
 			if (done != null && done.getAsBoolean()) {
 				return true;
 			}
