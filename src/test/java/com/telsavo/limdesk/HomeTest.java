@@ -67,26 +67,13 @@ public class HomeTest {
 	private static Home home(boolean tour) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(Settings.LIM_TOUR, tour).commit();
-		Host.signIn();
-		await(() -> {
-			UsersDatabase users = new UsersDatabase(RuntimeEnvironment.getApplication());
-			boolean signedIn = users.getLoggedUser() != null;
-			users.close();
-			return signedIn;
-		});
-		Activity splash = Host.launch();
-		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Home home = Host.next(splash);
+		Home home = Host.home();
 		assertNotNull(home);
 		return home;
 	}
 
-	/** Host.until, again while the looper is only quiet because an answer is still on its way. */
 	private static boolean await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!Host.until(done, 20000) && System.currentTimeMillis() < end) {
-		}
-		return done.getAsBoolean();
+		return Host.until(done, 20000);
 	}
 
 	private static LinearLayout board(Activity home) {

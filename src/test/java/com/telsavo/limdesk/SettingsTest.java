@@ -64,11 +64,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.begin();
-		// Host.home() without its 0.6 s quiet window: a loaded machine can stall the splash longer.
-		Host.signIn();
-		Activity splash = Host.launch();
-		Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
-		Home home = Host.next(splash);
+		Home home = Host.home();
 		shadowOf(home).clickMenuItem(R.id.settings);
 		settings = Host.next(home);
 	}
@@ -78,7 +74,7 @@ public class SettingsTest {
 		ViewGroup content = (ViewGroup) settings.findViewById(R.id.settings_content);
 		content.getChildAt(n).findViewById(R.id.settings_item_bg).performClick();
 		Host.settle();
-		return Host.next(settings);
+		return shadowOf(settings).peekNextStartedActivity() == null ? null : Host.next(settings);
 	}
 
 	/** Lets the popups' slide animations end, then settles. */

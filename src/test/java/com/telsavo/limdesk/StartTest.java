@@ -249,13 +249,8 @@ public class StartTest {
 		activity.findViewById(id).performClick();
 	}
 
-	/** Runs the main looper until the condition holds: an answer may take longer than Host's quiet time. */
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Host.until(done, 30000);
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(Host.until(done, 30000));
 	}
 
 	/** The device's address book: one contact with a phone. */
