@@ -1,17 +1,16 @@
 package com.telsavo.limdesk.activities;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LoadNotification;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.UncaughtExceptionHandler;
+import com.telsavo.limdesk.elements.PagesAdapter;
 import com.telsavo.limdesk.database.TicketsDatabase;
 
 /**
@@ -53,28 +52,7 @@ public class Ticket extends ActionBarActivity {
         new TicketConversation(this, pages[0], ticketId, new LoadNotification(this, R.layout.popup_load));
         new TicketInformation(this, pages[1], ticketId, new LoadNotification(this, R.layout.popup_load));
 
-        ticket_pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(pages[position]);
-                return pages[position];
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        ticket_pager.setAdapter(new PagesAdapter(pages));
 
     }
 
