@@ -215,6 +215,14 @@ public class PushTest {
 		assertTrue(texts(conversation.getChildAt(2)).contains("Restart it first|"));
 		assertEquals("3", text(row(home.getWindow().getDecorView(), R.id.tickets_content, R.id.ticket_item_layout, 41), R.id.ticket_answer_count));
 		assertEquals(3, stored(41).getNumberOfAnswer());
+
+		// A row hidden at one answer shows its count once a second arrives.
+		View count = (View) row(home.getWindow().getDecorView(), R.id.tickets_content, R.id.ticket_item_layout, 42).findViewById(R.id.ticket_answer_count).getParent();
+		assertEquals(View.GONE, count.getVisibility());
+		answer = marek("ticket/answer/add", "ticket_id=42&content=Any news?").getAsJsonObject("answer");
+		push("{\"action\":\"ticketAnswer\",\"id\":42,\"answer_id\":" + answer.get("id") + "}");
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("2", ((TextView) count.findViewById(R.id.ticket_answer_count)).getText().toString());
 	}
 
 	@Test

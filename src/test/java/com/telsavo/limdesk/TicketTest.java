@@ -243,6 +243,19 @@ public class TicketTest {
 		send(ticket, TicketConversation.RESPONSE_PRIVATE);
 		assertTrue(lastAnswer(41).get("private").getAsBoolean());
 		assertEquals("4", ((TextView) row(home, 1001).findViewById(R.id.ticket_answer_count)).getText().toString());
+
+		// Marek ticked on the delegation step delegates that answer only; a later Skip delegates none.
+		post.setText("Marek, please check the drum.");
+		ticket.findViewById(R.id.add_entry_conversation).performClick();
+		Host.settle();
+		pick((ListView) dialog().findViewById(R.id.ticket_conversation_delegate_listview), 0);
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		pick((ListView) dialog().findViewById(R.id.alert_ticket_response_type_listview), TicketConversation.RESPONSE_PRIVATE);
+		assertEquals("[1,2]", lastAnswer(41).get("seconded").toString());
+		post.setText("Drum ordered.");
+		send(ticket, TicketConversation.RESPONSE_PUBLIC);
+		assertEquals("Drum ordered.", lastAnswer(41).get("content").getAsString());
+		assertEquals("[]", lastAnswer(41).get("seconded").toString());
 	}
 
 	@Test
@@ -364,8 +377,6 @@ public class TicketTest {
 
 	@Test
 	public void addATicketAndItOpens() {
-		AddTicket.assignToUsersId.clear();
-		AddTicket.clientId = 0;
 		Home home = home();
 		AddTicket add = addForm(home);
 		field(add, R.id.ticket_add_title).setText("Broken chair");
@@ -378,6 +389,13 @@ public class TicketTest {
 				pick(clients, i);
 				break;
 			}
+		// Marek is ticked beside me, and the phone reported it.
+		add.findViewById(R.id.add_ticket_assignt_to).performClick();
+		Host.settle();
+		pick((ListView) dialog().findViewById(R.id.ticket_conversation_delegate_listview), 2);
+		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		((Spinner) add.findViewById(R.id.add_ticket_from)).setSelection(3);
+		Host.settle();
 		shadowOf(add).clickMenuItem(R.id.ticket_add_check);
 		Host.until(add::isFinishing, 10000);
 		assertEquals(200, shadowOf(add).getResultCode());
@@ -386,11 +404,25 @@ public class TicketTest {
 		assertEquals("#1004", ticket.getSupportActionBar().getTitle());
 		assertTrue(texts(ticket.findViewById(R.id.ticket_information_content)).contains("Broken chair|Client|Acme Office|"));
 		assertEquals("The chair at desk 4 is broken.", lastAnswer(Ticket.ticket.getId()).get("content").getAsString());
-		assertEquals(11, serverTicket(Ticket.ticket.getId()).get("client_id").getAsInt());
+		JsonObject first = serverTicket(Ticket.ticket.getId());
+		assertEquals(11, first.get("client_id").getAsInt());
+		assertEquals("[1,2]", first.get("assignedUsers").toString());
+		assertEquals(3, first.get("reportedBy").getAsInt());
 		// The ticket's client is stored again with its avatar.
 		ClientsDatabase clientsDB = new ClientsDatabase(ticket);
 		assertNotNull(clientsDB.getClientById(11).getAvatar());
 		clientsDB.close();
+
+		// The next form starts from what its buttons show, not from the last ticket.
+		AddTicket second = addForm(home);
+		field(second, R.id.ticket_add_content).setText("The lamp flickers.");
+		shadowOf(second).clickMenuItem(R.id.ticket_add_check);
+		Host.until(second::isFinishing, 10000);
+		assertNotNull(Host.next(second));
+		JsonObject next = serverTicket(Ticket.ticket.getId());
+		assertTrue(next.get("client_id").isJsonNull());
+		assertEquals("[1]", next.get("assignedUsers").toString());
+		assertEquals(1, next.get("reportedBy").getAsInt());
 	}
 
 	@Test

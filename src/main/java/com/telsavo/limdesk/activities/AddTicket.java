@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for creating a ticket. The public static fields hold the form state that the click
- * listeners fill in, and they outlive this instance.
+ * listeners fill in; onCreate sets them back to what a new form's buttons show.
  */
 public class AddTicket extends ActionBarActivity {
     /**
@@ -86,8 +86,11 @@ public class AddTicket extends ActionBarActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_add_ticket);
 
-        //set default to assign-to (assign to me)
+        //set defaults: assign to me only, no client, reporter 1
+        AddTicket.assignToUsersId.clear();
         AddTicket.assignToUsersId.add(-2);
+        AddTicket.clientId = 0;
+        AddTicket.reportedBy = 1;
 
         //prepare popup loading notification
         this.loadNotification = new LoadNotification(this, R.layout.popup_load);
@@ -241,10 +244,10 @@ public class AddTicket extends ActionBarActivity {
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("title", ticket_add_title.getText().toString());
                     requestParams.put("content", ticket_add_content.getText().toString());
-                    // Static value; it stays 1 unless other code assigns it.
+                    // Static value; 1 unless the spinner picked another.
                     requestParams.put("reported_by", AddTicket.reportedBy);
                     requestParams.put("assign_to", assigned_to);
-                    // Static value; it keeps whatever was last assigned, or 0 if it was never set.
+                    // Static value; 0 unless a client was picked on this form.
                     requestParams.put("client_id", AddTicket.clientId);
                     //set options to API
                     System.out.println(requestParams);

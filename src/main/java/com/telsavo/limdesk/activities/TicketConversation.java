@@ -143,7 +143,7 @@ public class TicketConversation {
 
     /**
      * what 0 and 1 equal CONFIGURE_NEXT and CONFIGURE_CANCEL. Only 0 carries a list of user ids
-     * and replaces delegetedTo. 1 posts with whatever delegetedTo already holds.
+     * and replaces delegetedTo. 1 clears delegetedTo, so a skipped step delegates to no one.
      */
     Handler configureAddTicketAnswerHandler = new Handler() {
         @Override
@@ -174,6 +174,7 @@ public class TicketConversation {
                     OnTicketConversationConfigureItemClick.responseType(activity, linearlayout_ticket_conversation_form, null, responseTypeAddTicketAnswerHandler);
                     break;
                 case 1:
+                    delegetedTo = "";
                     if(ticket.isEmptyClient()) {
                         responseType = RESPONSE_PRIVATE;
                         responseTypeAddTicketAnswerHandler.obtainMessage(000).sendToTarget();

@@ -411,9 +411,11 @@ public class TicketController {
 			ticketsDB.close();
 			
 			
-			// The number is written even when addTicket hid the count row, so the row's visibility
-			// is left as it was.
+			// The number is written, and the count row is shown from two answers up, as in addTicket.
 			ticket_answer_count.setText(String.valueOf(ticket.getNumberOfAnswer()));
+			if(ticket.getNumberOfAnswer()>1) {
+				((LinearLayout)ticket_answer_count.getParent()).setVisibility(View.VISIBLE);
+			}
 			Animation animFadein = AnimationUtils.loadAnimation(activity,R.anim.pimp_exist_small);
 			ticket_answer_count.startAnimation(animFadein);
 		}
