@@ -222,7 +222,7 @@ public class PushTest {
 		answer = marek("ticket/answer/add", "ticket_id=42&content=Any news?").getAsJsonObject("answer");
 		push("{\"action\":\"ticketAnswer\",\"id\":42,\"answer_id\":" + answer.get("id") + "}");
 		assertEquals(View.VISIBLE, count.getVisibility());
-		assertEquals("2", ((TextView) count.findViewById(R.id.ticket_answer_count)).getText().toString());
+		assertEquals("2", text(count, R.id.ticket_answer_count));
 	}
 
 	@Test
