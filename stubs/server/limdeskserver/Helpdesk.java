@@ -399,10 +399,7 @@ final class Helpdesk {
 					.thenComparing(t -> t.get("unreaded").getAsBoolean())
 					.thenComparing(Helpdesk::added).reversed());
 			List<JsonObject> part = page(o, open, query, "tickets", t -> ticket(a, t, false));
-			JsonArray clients = clientsOf(a, part);
-			// The app counts one avatar step per listed client before it reports a non-empty page.
-			if (clients.size() == 0 && !part.isEmpty() && !a.clients.isEmpty()) clients.add(client(a, a.clients.get(0)));
-			o.add("clients", clients);
+			o.add("clients", clientsOf(a, part));
 			return o;
 		}
 		if (get && route.matches("ticket/\\d+")) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -368,5 +370,37 @@ public class HomeTest {
 		assertTrue(Limdesk.CONNECTION_PROBLEM);
 		// The rows already shown stay.
 		assertEquals(5, board(home).getChildCount());
+	}
+
+	@Test
+	public void overlappingFetchesEachReport() throws Exception {
+		Host.signIn();
+		server.setPageSize(2);
+		Context app = RuntimeEnvironment.getApplication();
+		final ArrayList<ArrayList<Integer>> heard = new ArrayList<>();
+		Handler[] h = new Handler[8];
+		for (int i = 0; i < h.length; i++) {
+			final ArrayList<Integer> codes = new ArrayList<>();
+			heard.add(codes);
+			h[i] = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					codes.add(msg.what);
+				}
+			};
+		}
+		// A further page, an entry or a ticket asked for while the one before still loads.
+		LimdeskAPI.getAllActivities(app, h[0], 1);
+		LimdeskAPI.getAllActivities(app, h[1], 2);
+		LimdeskAPI.getAllClients(app, h[2], 1);
+		LimdeskAPI.getAllClients(app, h[3], 2);
+		LimdeskAPI.getTicket(app, h[4], 41, 0);
+		LimdeskAPI.getTicket(app, h[5], 42, 0);
+		LimdeskAPI.getActivity(app, h[6], 62, 0);
+		LimdeskAPI.getActivity(app, h[7], 63, 0);
+		Thread.sleep(1500);
+		await(() -> heard.stream().allMatch(codes -> !codes.isEmpty()));
+		Host.settle();
+		assertEquals("[[111], [111], [111], [111], [111], [111], [111], [111]]", heard.toString());
 	}
 }

@@ -47,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import limdeskserver.LimdeskServer;
@@ -68,7 +70,7 @@ public class StartTest {
 		HomeBoard.page = HomeTickets.page = HomeClients.page = 3;
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, launch).setup();
-		// A second start, as the login's second 111 gives, reaches the running splash.
+		// A second start with these flags reaches the running splash.
 		controller.newIntent(new Intent(app(), SplashScreen.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		SplashScreen splash = controller.get();
@@ -89,7 +91,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void signingInSendsThePushIdAndTheStartEndsOnHome() {
+	public void signingInSendsThePushIdAndTheStartEndsOnHome() throws Exception {
 		Limdesk.registrationID = null;
 		Activity splash = Host.launch();
 		waitFor(splash::isFinishing);
@@ -106,9 +108,24 @@ public class StartTest {
 		assertEquals(Limdesk.registrationID, session.getAsJsonObject().get("token").getAsString());
 		Intent start = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, start.getFlags());
+		Host.settle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(logged(login).contains(new UsersDatabase(login).getLoggedUser().getPrivateKey()));
 		Activity next = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
 		waitFor(next::isFinishing);
 		assertEquals(1, homesStarted(next));
+	}
+
+	/** All that the app has logged: logcat and its log files. */
+	private static String logged(Activity activity) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			sb.append(item.msg).append('\n');
+		}
+		for (File file : activity.getExternalFilesDir(null).listFiles()) {
+			sb.append(new String(Files.readAllBytes(file.toPath())));
+		}
+		return sb.toString();
 	}
 
 	@Test
@@ -143,15 +160,13 @@ public class StartTest {
 		Intent start = shadowOf(login).getNextStartedActivity();
 		assertEquals(1, start.getIntExtra("import_clients", 0));
 		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, start).setup();
-		// The login answers 111 twice: its second start reaches the running splash.
-		controller.newIntent(shadowOf(login).getNextStartedActivity());
+		assertNull(shadowOf(login).getNextStartedActivity());
 		waitFor(controller.get()::isFinishing);
 		Host.settle();
 		// The contact reached the server before the clients were fetched.
 		assertEquals("Jan Kowalski", new ClientsDatabase(login).getAllClients().get(0).getName());
-		// The empty activity list answers twice; the next steps still run once.
-		assertEquals(2, answers("Activities"));
-		assertEquals("1 1", answers("Tickets") + " " + answers("Clients"));
+		// The new account's empty activity list answers once.
+		assertEquals("1 1 1", answers("Activities") + " " + answers("Tickets") + " " + answers("Clients"));
 		assertEquals(1, homesStarted(controller.get()));
 	}
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -25,12 +27,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshLimdeskScrollView;
+import com.loopj.android.http.RequestParams;
 import com.telsavo.limdesk.activities.AddTicket;
 import com.telsavo.limdesk.activities.Home;
 import com.telsavo.limdesk.activities.Settings;
 import com.telsavo.limdesk.activities.Ticket;
 import com.telsavo.limdesk.activities.TicketConversation;
 import com.telsavo.limdesk.database.ClientsDatabase;
+import com.telsavo.limdesk.database.TicketsDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import limdeskserver.LimdeskServer;
 
@@ -157,6 +163,29 @@ public class TicketTest {
 
 	private static int starRes(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.ticket_star)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aPageWhoseTicketsHaveNoClientIsReported() {
+		Host.signIn();
+		RequestParams params = new RequestParams();
+		params.put("title", "Printer jammed");
+		params.put("content", "Paper stuck in tray 2.");
+		LimdeskAPI.addTicket(RuntimeEnvironment.getApplication(), new Handler(), params);
+		Host.until(() -> server.snapshot(Host.EMAIL).getAsJsonArray("tickets").size() == 5, 10000);
+		// Starred #1003, unread #1002, then the new ticket alone on page 3, with no client listed.
+		server.setPageSize(1);
+		final ArrayList<Integer> heard = new ArrayList<>();
+		LimdeskAPI.getAllTickets(RuntimeEnvironment.getApplication(), new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(msg.what);
+			}
+		}, 3);
+		Host.until(() -> !heard.isEmpty(), 10000);
+		Host.settle();
+		assertEquals("[111]", heard.toString());
+		assertEquals("Printer jammed", new TicketsDatabase(RuntimeEnvironment.getApplication()).getAllTickets().get(0).getTitle());
 	}
 
 	@Test

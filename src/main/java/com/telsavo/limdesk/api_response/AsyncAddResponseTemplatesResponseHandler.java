@@ -55,6 +55,7 @@ public class AsyncAddResponseTemplatesResponseHandler extends AsyncHttpResponseH
             {
                 handler.obtainMessage(222, jsonObject.getJSONObject("errors")).sendToTarget();
             }
+            responseTemplatesDatabase.close();
         }
         catch (Exception e)
         {
@@ -89,15 +90,15 @@ public class AsyncAddResponseTemplatesResponseHandler extends AsyncHttpResponseH
         {
             StringBuilder lines = new StringBuilder();
 
-            for(byte b : responseBody)
+            for (char b : new String(responseBody).toCharArray())
             {
                 if(lines.length() > 1000)
                 {
                     Log.i("ERORR", lines.toString());
-                    lines.delete(0, lines.length()-1);
+                    lines.setLength(0);
                 }
 
-                lines.append(new String(new byte[]{b}));
+                lines.append(b);
             }
 
             Log.i("ERORR", lines.toString());

@@ -136,15 +136,15 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
         {
             StringBuilder lines = new StringBuilder();
 
-            for(byte b : responseBody)
+            for (char b : new String(responseBody).toCharArray())
             {
                 if(lines.length() > 1000)
                 {
                     Log.i("ERORR", lines.toString());
-                    lines.delete(0, lines.length()-1);
+                    lines.setLength(0);
                 }
 
-                lines.append(new String(new byte[]{b}));
+                lines.append(b);
             }
 
             Log.i("ERORR", lines.toString());

@@ -28,11 +28,10 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 
 	Handler handler;
 	/**
-	 * Static, so the counts are shared by every instance. The constructor resets both, so creating
-	 * a new handler restarts the count.
+	 * Each instance counts its own page, so a new page request does not disturb one still loading.
 	 */
-	private static int imagesToLoad=0;
-	private static int loadedImages=0;
+	private int imagesToLoad=0;
+	private int loadedImages=0;
 	Context context;
 	boolean more;
 	Handler imageLoadedHandler;
@@ -65,9 +64,6 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 					HomeBoard.total_pages=jsonObject.getInt("total_pages");
 					JSONArray jsonActivitiesArray = jsonObject.getJSONArray("activities");
 					JSONArray jsonClientsArray = jsonObject.getJSONArray("clients");
-					// An empty page reports 111 at once, and client messages are still counted
-					// afterwards.
-					if(jsonActivitiesArray.length()==0)handler.obtainMessage(111).sendToTarget();
 					JSONObject jsonActivityObject;
 					JSONObject jsonClientObject;
 					Activity currentActivity;

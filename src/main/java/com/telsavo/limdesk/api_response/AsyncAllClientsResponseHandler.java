@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 
 	Handler handler;
-	private static int imagesToLoad=0;
-	private static int loadedImages=0;
+	private int imagesToLoad=0;
+	private int loadedImages=0;
 	Context context;
 	boolean more;
 	Handler imageLoadedHandler;

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 
 	Handler handler;
-	private static int imagesToLoad=0;
-	private static int loadedImages=0;
+	private int imagesToLoad=0;
+	private int loadedImages=0;
 	Context context;
 	boolean more;
 
@@ -53,8 +53,6 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 					HomeTickets.total_pages=jsonObject.getInt("total_pages");
 					JSONArray jsonTicketsArray = jsonObject.getJSONArray("tickets");
 					JSONArray jsonClientsArray = jsonObject.getJSONArray("clients");
-					// An empty ticket list reports 111 at once, and the clients are still stored.
-					if(jsonTicketsArray.length()==0)handler.obtainMessage(111).sendToTarget();
 					JSONObject jsonClientObject;
 					Ticket currentTicket;
 					for(int i=0; i<jsonTicketsArray.length();i++){
@@ -64,8 +62,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 						ticketsDB.addTicket(currentTicket, 1);
 					}
 					// Unlike the activities page, no extra slot is added. With zero clients no
-					// image message arrives, so the check in loadImagesHandler never runs for this
-					// page.
+					// image message arrives, so 111 is sent after the loop instead.
 					imagesToLoad+=jsonClientsArray.length();
 					Client client;
 					for (int i = 0; i < jsonClientsArray.length(); i++) {
@@ -74,6 +71,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 						clientsDB.addClient(client, 1);
 						Helpers.loadClientImage(context, client, loadImagesHandler);
 					}
+					if(jsonClientsArray.length()==0)handler.obtainMessage(111).sendToTarget();
 					ticketsDB.close();
 					clientsDB.close();
 

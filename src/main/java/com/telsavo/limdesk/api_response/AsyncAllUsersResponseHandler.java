@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 
 	Handler handler;
-	private static int imagesToLoad=0;
-	private static int loadedImages=0;
+	private int imagesToLoad=0;
+	private int loadedImages=0;
 	Context context;
 	Handler imageLoadedHandler;
 
@@ -44,8 +44,9 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 			usersDB.dropAllUsers();
 			JSONObject jsonObject = new JSONObject(new String(responseBody));
 			JSONArray jsonUsersArray = jsonObject.getJSONArray("users");
-			// One message is expected per user. With zero users none arrives and 111 is not sent.
+			// One message is expected per user. With zero users none arrives, so 111 is sent here.
 			imagesToLoad=jsonUsersArray.length();
+			if(jsonUsersArray.length()==0)handler.obtainMessage(111).sendToTarget();
 			JSONObject jsonUserObject;
 			User user;
 			for (int i = 0; i < jsonUsersArray.length(); i++) {

@@ -63,12 +63,12 @@ public class AsyncExportClientsResponseHandler extends
 		}
 		if(mResponseBody!=null){
 			StringBuilder sb=new StringBuilder();
-			for (byte b : mResponseBody) {
+			for (char b : new String(mResponseBody).toCharArray()) {
 				if(sb.length()>1000){
 					Log.i("ERORR", sb.toString());
-					sb.delete(0, sb.length()-1);
+					sb.setLength(0);
 				}
-				sb.append(new String(new byte[]{b}));
+				sb.append(b);
 			}
 			Log.i("ERORR", sb.toString());
 		}

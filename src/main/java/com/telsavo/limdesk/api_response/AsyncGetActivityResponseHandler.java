@@ -33,10 +33,10 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 	int commentId;
 	ActivityComment activityComment;
 	/**
-	 * Both counters are static, so creating any instance resets them for all instances.
+	 * Each instance counts its own images, so overlapping requests do not disturb each other.
 	 */
-	private static int imagesToLoad = 0;
-	private static int loadedImages = 0;
+	private int imagesToLoad = 0;
+	private int loadedImages = 0;
 
 	public AsyncGetActivityResponseHandler(Context c, Handler h, int commentId) {
 		handler = h;

@@ -49,6 +49,7 @@ public class AsyncGetAllResponseTemplatesResponseHandler extends
 							.getJSONObject(i));
 					respDB.addResponseTemplate(resp);
 				}
+				respDB.close();
 
 				handler.obtainMessage(111, client).sendToTarget();
 			} else {

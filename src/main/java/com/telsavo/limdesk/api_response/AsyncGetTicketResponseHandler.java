@@ -29,10 +29,10 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 	Ticket currentTicket;
 	TicketAnswer ticketAnswer;
 	/**
-	 * Static, so shared by every instance; each new handler resets both to zero.
+	 * Each instance counts its own images, so overlapping requests do not disturb each other.
 	 */
-	private static int imagesToLoad = 0;
-	private static int loadedImages = 0;
+	private int imagesToLoad = 0;
+	private int loadedImages = 0;
 	Handler loadImagesHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -162,12 +162,12 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 
 		if (responseBody != null) {
 			StringBuilder sb = new StringBuilder();
-			for (byte b : responseBody) {
+			for (char b : new String(responseBody).toCharArray()) {
 				if (sb.length() > 1000) {
 					Log.i("ERORR", sb.toString());
-					sb.delete(0, sb.length() - 1);
+					sb.setLength(0);
 				}
-				sb.append(new String(new byte[]{b}));
+				sb.append(b);
 			}
 			Log.i("ERORR", sb.toString());
 		}

@@ -28,15 +28,12 @@ public class AsyncLoginResponseHandler extends AsyncHttpResponseHandler{
 
 			super.handleMessage(msg);
 
-			// Both image outcomes forward 111, so a successful login sends 111 twice: once from
-			// onSuccess and once from here.
+			// onSuccess has already sent 111, so neither image outcome is forwarded.
 			switch (msg.what) {
 				case 211:
-					handler.obtainMessage(111).sendToTarget();
 					break;
 
 				case 212:
-					handler.obtainMessage(111).sendToTarget();
 					break;
 			}
 
@@ -53,7 +50,8 @@ public class AsyncLoginResponseHandler extends AsyncHttpResponseHandler{
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try
         {
-        	Limdesk.Log(context, new String(responseBody));
+        	// The body holds the user's private key, so only the status code is logged.
+        	Limdesk.Log(context, "File: "+this.getClass().getName()+" StatusCode: "+statusCode);
         	JSONObject jsonObject = new JSONObject(new String(responseBody));
         	// A missing "status" throws and ends in the catch, which also reports 222.
         	if(jsonObject.getString("status").equals("ok"))

@@ -87,13 +87,13 @@ public class AsyncResetPasswordResponseHandler extends AsyncHttpResponseHandler 
 		// Logs the body in pieces of about 1000 chars to keep each entry short.
 		if(responseBody!=null){
 			StringBuilder sb = new StringBuilder();
-			for(byte b: responseBody)
+			for(char b: new String(responseBody).toCharArray())
 			{
 			    if(sb.length()>1000){
 			    	Log.i("ERORR",sb.toString());
-			    	sb.delete(0, sb.length()-1);
+			    	sb.setLength(0);
 			    }
-			    sb.append(new String(new byte[]{b}));
+			    sb.append(b);
 			}
 			Log.i("ERORR",sb.toString());
 			

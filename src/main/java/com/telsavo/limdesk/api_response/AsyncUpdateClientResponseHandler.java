@@ -56,6 +56,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                         default:
                             break;
                     }
+                    clientsDB.close();
                     handler.obtainMessage(111, object.getInt("id"), 0, view).sendToTarget();
                 } else {
 
@@ -74,6 +75,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                     }
                 }
             } else {
+                clientsDB.close();
                 handler.obtainMessage(222, object.getJSONObject("errors")).sendToTarget();
             }
 
@@ -109,16 +111,15 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
             error.printStackTrace();
             Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
         }
-        // Logs the body in chunks. Once a chunk passes 1000 characters it is logged and all but
-        // its last character is removed, so that character also starts the next chunk.
+        // Logs the body in chunks. Once a chunk passes 1000 characters it is logged and cleared.
         if (responseBody != null) {
             StringBuilder sb = new StringBuilder();
-            for (byte b : responseBody) {
+            for (char b : new String(responseBody).toCharArray()) {
                 if (sb.length() > 1000) {
                     Log.i("ERORR", sb.toString());
-                    sb.delete(0, sb.length() - 1);
+                    sb.setLength(0);
                 }
-                sb.append(new String(new byte[]{b}));
+                sb.append(b);
             }
             Log.i("ERORR", sb.toString());
         }

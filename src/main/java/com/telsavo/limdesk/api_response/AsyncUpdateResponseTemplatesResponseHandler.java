@@ -68,16 +68,15 @@ public class AsyncUpdateResponseTemplatesResponseHandler extends AsyncHttpRespon
             error.printStackTrace();
             Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
         }
-        // Logs the body in chunks of just over 1000 characters. The last character of each chunk
-        // is repeated at the start of the next.
+        // Logs the body in chunks of just over 1000 characters.
         if (responseBody != null) {
             StringBuilder sb = new StringBuilder();
-            for (byte b : responseBody) {
+            for (char b : new String(responseBody).toCharArray()) {
                 if (sb.length() > 1000) {
                     Log.i("ERORR", sb.toString());
-                    sb.delete(0, sb.length() - 1);
+                    sb.setLength(0);
                 }
-                sb.append(new String(new byte[]{b}));
+                sb.append(b);
             }
             Log.i("ERORR", sb.toString());
         }

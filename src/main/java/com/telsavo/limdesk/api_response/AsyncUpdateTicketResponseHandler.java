@@ -79,12 +79,12 @@ public class AsyncUpdateTicketResponseHandler extends AsyncHttpResponseHandler {
             // Unlike the other update handlers, the body is dumped only for non-403 failures.
             if (responseBody != null) {
                 StringBuilder sb = new StringBuilder();
-                for (byte b : responseBody) {
+                for (char b : new String(responseBody).toCharArray()) {
                     if (sb.length() > 1000) {
                         Log.i("ERORR", sb.toString());
-                        sb.delete(0, sb.length() - 1);
+                        sb.setLength(0);
                     }
-                    sb.append(new String(new byte[]{b}));
+                    sb.append(b);
                 }
                 Log.i("ERORR", sb.toString());
             }
