@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telsavo.limdesk.activities.Client;
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -322,7 +325,24 @@ public class PushTest {
 
 	@Test
 	public void userAvatarRedrawsTheBoard() throws Exception {
+		// A client's e-mail, newest on the board: a special entry, drawn without its name view.
+		JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/seed.json"))).getAsJsonObject();
+		JsonObject mail = seed.getAsJsonArray("activities").get(1).getAsJsonObject().deepCopy();
+		mail.addProperty("id", 66);
+		mail.addProperty("type", 3);
+		mail.addProperty("added", 5);
+		mail.add("ticket", JsonNull.INSTANCE);
+		seed.getAsJsonArray("activities").add(mail);
+		Path file = Files.createTempFile("seed", ".json");
+		Files.writeString(file, seed.toString());
+		System.setProperty("limdesk.seed", file.toString());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("limdesk.seed");
+		}
 		Home home = Host.home();
+		assertEquals(0, index(row(home.getWindow().getDecorView(), R.id.board_content, R.id.activity_item, 66)));
 		View image = row(home.getWindow().getDecorView(), R.id.board_content, R.id.activity_item, 61).findViewById(R.id.board_client_image);
 		image.setBackground(null);
 		push("{\"action\":\"userAvatar\",\"id\":1}");

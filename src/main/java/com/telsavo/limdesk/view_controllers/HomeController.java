@@ -446,7 +446,8 @@ public class HomeController {
     /**
      * Re-renders avatars and names on the board, in the open comment list and in the single
      * activity view. Requires the activities container to be set. Board rows whose activity is no
-     * longer in the database are skipped.
+     * longer in the database are skipped, and so are views of a special type, whose name view was
+     * taken out.
      */
     public void setAvatar() {
 
@@ -465,7 +466,7 @@ public class HomeController {
 
             com.telsavo.limdesk.classes.Activity currentActivity = activitiesDB.getActivityById(entry_id);
 
-            if (currentActivity != null) {
+            if (currentActivity != null && board_client_name != null) {
                 this.setActivityAvatar(currentActivity, board_client_name, board_client_image, user);
             }
         }
@@ -494,7 +495,7 @@ public class HomeController {
 
             com.telsavo.limdesk.classes.Activity currentActivity = activitiesDB.getActivityById(entry_id);
 
-            if (currentActivity != null) {
+            if (currentActivity != null && board_client_name != null) {
                 this.setActivityAvatar(currentActivity, board_client_name, board_client_image, user);
             }
         }
