@@ -418,10 +418,12 @@ public class TicketTest {
 				pick(clients, i);
 				break;
 			}
-		// Marek is ticked beside me, and the phone reported it.
+		// Marek, the one row the filter leaves, is ticked beside me, and the phone reported it.
 		add.findViewById(R.id.add_ticket_assignt_to).performClick();
 		Host.settle();
-		pick((ListView) dialog().findViewById(R.id.ticket_conversation_delegate_listview), 2);
+		((EditText) dialog().findViewById(R.id.add_ticket_filter_client)).setText("Marek");
+		Host.settle();
+		pick((ListView) dialog().findViewById(R.id.ticket_conversation_delegate_listview), 0);
 		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		((Spinner) add.findViewById(R.id.add_ticket_from)).setSelection(3);
 		Host.settle();

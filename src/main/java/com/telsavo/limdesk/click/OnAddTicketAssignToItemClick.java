@@ -54,9 +54,10 @@ public class OnAddTicketAssignToItemClick implements AdapterView.OnItemClickList
                 // Integer.valueOf makes this remove(Object); remove(int) would drop by index.
                 AddTicket.assignToUsersId.remove(Integer.valueOf(-1));
 
-                // Child 1 is taken to be the "no one" row.
-                ImageView noOne = (ImageView) parent.getChildAt(1).findViewById(R.id.ticket_delegate_client_checkbox);
-                noOne.setVisibility(View.INVISIBLE);
+                // Position 1 is taken to be the "no one" row; it has a child only while it is laid
+                // out, and the adapter sets its tick when it is shown again.
+                View noOne = parent.getChildAt(1 - parent.getFirstVisiblePosition());
+                if(noOne != null) noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.INVISIBLE);
             }
         }
         // After the clear above, -1 is never found here, so picking "no one" always adds it.
@@ -85,18 +86,18 @@ public class OnAddTicketAssignToItemClick implements AdapterView.OnItemClickList
         }
         if(!strings.equals("")) {
             button.setText(strings);
-            ImageView noOne = (ImageView) parent.getChildAt(1).findViewById(R.id.ticket_delegate_client_checkbox);
-            if(assignUserId != -1)
-                noOne.setVisibility(View.INVISIBLE);
-            else
-                noOne.setVisibility(View.VISIBLE);
+            View noOne = parent.getChildAt(1 - parent.getFirstVisiblePosition());
+            if(noOne != null && assignUserId != -1)
+                noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.INVISIBLE);
+            else if(noOne != null)
+                noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.VISIBLE);
         }
         else {
             // Reached when the last ticked user is unticked; the "no one" tick is shown without
             // adding -1 to the list.
             button.setText(R.string.ticket_assign_to_nobody);
-            ImageView noOne = (ImageView) parent.getChildAt(1).findViewById(R.id.ticket_delegate_client_checkbox);
-            noOne.setVisibility(View.VISIBLE);
+            View noOne = parent.getChildAt(1 - parent.getFirstVisiblePosition());
+            if(noOne != null) noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.VISIBLE);
         }
     }
 
