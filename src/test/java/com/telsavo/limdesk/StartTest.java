@@ -171,7 +171,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void termsUncheckedShowTheErrorAndSendNothing() {
+	public void termsUncheckedSendNothingAndTheImportBoxIsHeeded() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, R.id.login_go_register);
 		type(login, R.id.register_account_email, "new@helpdesk.test");
@@ -182,6 +182,13 @@ public class StartTest {
 		assertTrue(error.isShown());
 		assertEquals(login.getString(R.string.register_accept_terms_error), error.getText().toString());
 		assertNull(server.snapshot("new@helpdesk.test"));
+
+		// Terms accepted and the import unchecked: the start imports no contacts.
+		((CheckBox) login.findViewById(R.id.registration_terms)).setChecked(true);
+		((CheckBox) login.findViewById(R.id.registration_clients_import)).setChecked(false);
+		click(login, R.id.register_button);
+		waitFor(login::isFinishing);
+		assertEquals(0, shadowOf(login).getNextStartedActivity().getIntExtra("import_clients", 1));
 	}
 
 	@Test

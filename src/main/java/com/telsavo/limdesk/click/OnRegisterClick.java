@@ -98,8 +98,8 @@ public class OnRegisterClick implements View.OnClickListener {
     };
 
     /**
-     * Login after registration: 111 opens SplashScreen with import_clients=1 and finishes this
-     * screen. Codes other than 111 and 999 leave the form disabled.
+     * Login after registration: 111 opens SplashScreen with import_clients 1 when the import box
+     * is checked (else 0) and finishes this screen. Codes other than 111 and 999 leave the form disabled.
      */
     Handler loginHandler = new Handler(){
         @Override
@@ -109,7 +109,7 @@ public class OnRegisterClick implements View.OnClickListener {
             switch(msg.what) {
                 case 111 :
                     Intent intent = new Intent(activity, SplashScreen.class);
-                    intent.putExtra("import_clients", 1);
+                    intent.putExtra("import_clients", registration_clients_import.isChecked() ? 1 : 0);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
