@@ -23,6 +23,7 @@ import com.telsavo.limdesk.click.OnTicketStarClickListener;
 import com.telsavo.limdesk.database.TicketsDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Same paging as HomeClients, but total_pages starts at 1, so "load more" does nothing until it is
@@ -35,7 +36,7 @@ public class HomeTickets  {
 	public static int on_page = 15;
 	/**
 	 * Row heights, read by child position in tickets_content for the collapse and expand
-	 * animations; all start at 0.
+	 * animations; all start at 0, and the handler adds entries for rows past the eighth.
 	 */
 	int[] post_height = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -150,12 +151,14 @@ public class HomeTickets  {
 			super.handleMessage(msg);
 			LinearLayout tickets_content = (LinearLayout) global_view
 					.findViewById(R.id.tickets_content);
+			if (post_height.length < tickets_content.getChildCount())
+				post_height = Arrays.copyOf(post_height, tickets_content.getChildCount());
 			switch (msg.what) {
 			case 1:
 				for (int i = 0; i < tickets_content.getChildCount(); i++) {
 
 					// Only rows whose content description is "1" are animated. Every child needs a
-					// content description, and post_height needs an entry for every child index.
+					// content description.
 					if (tickets_content.getChildAt(i).getContentDescription()
 							.equals("1")) {
 						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), 1, post_height[i],
