@@ -98,14 +98,15 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
         Log.i("ISSS", position + " " + isAvatar.contains(clients.get(position)));
         if (!isAvatar.contains(clients.get(position))) {
             // Clients with no avatar get the placeholder. Avatars already in Limdesk.loadedClients
-            // are decoded directly. Otherwise a loader is started, which reports back to the
-            // handler with this position.
+            // are decoded directly. Otherwise the placeholder is shown and a loader is started,
+            // which reports back to the handler with this position.
             if (!clients.get(position).isAvatar())
                 client_avatar.setImageResource(R.drawable.avatar_none);
             else if (Limdesk.loadedClients.containsKey(clients.get(position).getId())) {
                 byte[] bytes = Limdesk.loadedClients.get(clients.get(position).getId());
                 client_avatar.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
             } else {
+                client_avatar.setImageResource(R.drawable.avatar_none);
                 new ClientImageLoader(activity, clients.get(position), handler, position);
             }
         }
