@@ -88,6 +88,7 @@ public class Label extends TextView {
                 setBackgroundResource(R.drawable.bg_label_warning);
                 break;
             case LABEL_SUCCESS:
+                setBackgroundResource(R.drawable.bg_label_success);
                 break;
             default:
                 break;
