@@ -1,5 +1,6 @@
 package com.telsavo.limdesk.additional_listener;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +14,7 @@ import com.telsavo.limdesk.database.ClientsDatabase;
 
 /**
  * Polls the clients database until the client's avatar is stored, then shows it and hides the
- * progress bar.
+ * progress bar; a closed screen stops the polling.
  */
 public class CheckLoadedImageRunnable implements Runnable {
     /**
@@ -40,6 +41,9 @@ public class CheckLoadedImageRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Polling ends with the screen that shows the avatar.
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) return;
+
         // The database is opened and closed again on every poll, so no connection is held between
         // retries.
         ClientsDatabase clientsDB = new ClientsDatabase(context);
@@ -52,7 +56,7 @@ public class CheckLoadedImageRunnable implements Runnable {
             loadClientImage.setVisibility(View.GONE);
         } else {
             // This reposts itself with no retry limit, so polling continues until an avatar
-            // appears.
+            // appears or the screen is closed.
             handler.postDelayed(this, 400);
         }
     }
