@@ -86,8 +86,6 @@ public class AddActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Each instance wraps the handler that was default when it was built, so every onCreate
-		// adds another layer.
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(
 				AddActivity.this));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
