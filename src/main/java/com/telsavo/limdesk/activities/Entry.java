@@ -76,6 +76,7 @@ public class Entry extends ActionBarActivity {
             ActivitiesDatabase activitiesDB = new ActivitiesDatabase(this);
 
             Activity activity = activitiesDB.getActivityById(entry_id);
+            activitiesDB.close();
 
             LinearLayout board_client_special = (LinearLayout) findViewById(R.id.board_client_special_content);
 

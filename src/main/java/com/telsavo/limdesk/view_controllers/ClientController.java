@@ -198,6 +198,7 @@ public class ClientController {
 			LinearLayout client_item = (LinearLayout) clientsContet.getChildAt(i).findViewById(R.id.client_item_content);
 			int ticketViewId = Integer.valueOf(client_item.getContentDescription().toString());
 			com.telsavo.limdesk.classes.Client client = clientsDB.getClientById(ticketViewId);
+			clientsDB.close();
 			
 			if (newClient.isStar()) {
 				return i;

@@ -413,6 +413,7 @@ public class HomeController {
         TicketsDatabase ticketsDB = new TicketsDatabase(activity);
 
         int count = ticketsDB.getCountNewTickets();
+        ticketsDB.close();
         if(count > 0) {
            this.setCounter(1, count);
         }

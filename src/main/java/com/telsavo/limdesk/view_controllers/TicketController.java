@@ -339,6 +339,7 @@ public class TicketController {
 			LinearLayout ticket_item = (LinearLayout) ticketsContent.getChildAt(i).findViewById(R.id.ticket_item_layout);
 			int ticketViewId = (Integer.valueOf(ticket_item.getContentDescription().toString()));
 			Ticket ticket = ticketsDB.getTicketById(ticketViewId, false);
+			ticketsDB.close();
 			
 			// Both starred: urgency decides next, then unread state, then time.
 			if(newTicket.isStars() && ticket.isStars()) {
@@ -438,6 +439,7 @@ public class TicketController {
 				
 				if(ticket == null) {
 					viewParent.removeView(view);
+					ticketsDB.close();
 					return;
 				}else {
 					// The row is removed and re-added as new so that a changed star, urgency, read
@@ -453,6 +455,7 @@ public class TicketController {
 			setActualAnswerCount(ticketId);
 			ticketsDB.close();
 		}else {
+			ticketsDB.close();
 			Limdesk.Log(activity, "Update ticket "+ticketId+": is Null. (TicketController)");
 		}
 	}
