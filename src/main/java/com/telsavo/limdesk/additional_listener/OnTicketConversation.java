@@ -43,7 +43,7 @@ public class OnTicketConversation implements ViewTreeObserver.OnGlobalLayoutList
             scrollView.fullScroll(View.FOCUS_DOWN);
 
             // While the keyboard is up, the pager stops taking focus and clicks, and the action
-            // bar is hidden.
+            // bar is hidden; both come back when it goes down.
             ViewPager vp = (ViewPager) view.getRootView().findViewById(R.id.ticket_pager);
             vp.setFocusableInTouchMode(false);
             vp.setFocusable(false);
@@ -55,6 +55,8 @@ public class OnTicketConversation implements ViewTreeObserver.OnGlobalLayoutList
             Log.i("Keyboard", "hide " + heightDiff + " ROOT: " + view.getRootView().getHeight());
             scrollView.fullScroll(View.FOCUS_DOWN);
             view.setFocusableInTouchMode(true);
+            // The pager takes focus again, as it did before the keyboard came up.
+            ((ViewPager) view.getRootView().findViewById(R.id.ticket_pager)).setFocusable(true);
             ((ActionBarActivity) activity).getSupportActionBar().show();
 
         }
