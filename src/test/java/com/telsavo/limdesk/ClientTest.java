@@ -189,6 +189,15 @@ public class ClientTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pullDown(home);
 		assertEquals(List.of("Acme Office", "Bistro Smak"), names(home));
+
+		// Avatars too large for one cursor window together: the stored list is still read whole.
+		ClientsDatabase clientsDB = new ClientsDatabase(home);
+		List<com.telsavo.limdesk.classes.Client> stored = clientsDB.getAllClients();
+		for (com.telsavo.limdesk.classes.Client client : stored) {
+			clientsDB.addClientAvatar(client, new byte[1024 * 1024]);
+		}
+		assertEquals(stored.size(), clientsDB.getAllClients().size());
+		clientsDB.close();
 	}
 
 	@Test

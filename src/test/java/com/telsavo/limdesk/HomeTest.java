@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -156,6 +157,14 @@ public class HomeTest {
 		await(() -> board.getChildCount() == 4 && "Coffee machine fixed.".equals(flowText(board.getChildAt(0))));
 		assertEquals(4, board.getChildCount());
 		assertEquals("Coffee machine fixed.", flowText(board.getChildAt(0)));
+
+		// Entries too large for one cursor window together: the stored board is still read whole.
+		ActivitiesDatabase activitiesDB = new ActivitiesDatabase(home);
+		ContentValues longNote = new ContentValues();
+		longNote.put("content", "x".repeat(1024 * 1024));
+		activitiesDB.getWritableDatabase().update("Activities", longNote, null, null);
+		assertEquals(4, activitiesDB.getAllActivities().size());
+		activitiesDB.close();
 	}
 
 	@Test

@@ -88,7 +88,11 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
             if (cursor != null)
                 if (cursor.moveToFirst()) {
                     do {
-                        ArrayList<ActivityComment> AC = getActivityComments(cursor.getInt(0));
+                        // The comments are read on a helper of their own, because the read closes
+                        // its database and this cursor's must stay open past its first window.
+                        ActivitiesDatabase commentsDB = new ActivitiesDatabase(context);
+                        ArrayList<ActivityComment> AC = commentsDB.getActivityComments(cursor.getInt(0));
+                        commentsDB.close();
                         UsersDatabase usersDB = new UsersDatabase(context);
                         ClientsDatabase clientsDB = new ClientsDatabase(context);
                         TicketsDatabase ticketsDB = new TicketsDatabase(context);
@@ -382,7 +386,11 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
             if (cursor != null)
                 if (cursor.moveToFirst()) {
                     do {
-                        ArrayList<ActivityComment> AC = getActivityComments(cursor.getInt(0));
+                        // The comments are read on a helper of their own, because the read closes
+                        // its database and this cursor's must stay open past its first window.
+                        ActivitiesDatabase commentsDB = new ActivitiesDatabase(context);
+                        ArrayList<ActivityComment> AC = commentsDB.getActivityComments(cursor.getInt(0));
+                        commentsDB.close();
                         UsersDatabase usersDB = new UsersDatabase(context);
                         ClientsDatabase clientsDB = new ClientsDatabase(context);
                         TicketsDatabase ticketsDB = new TicketsDatabase(context);

@@ -119,10 +119,13 @@ public class ClientsDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     // Each row runs three more queries, one per child table, before the Client is
-                    // built.
-                    ArrayList<ClientContact> clientContacts = getClientContacts(cursor.getInt(0));
-                    ArrayList<ClientContactPerson> clientContactPersons = getClientContactsPersons(cursor.getInt(0));
-                    ArrayList<User> clientGuards = getClientGuards(cursor.getInt(0));
+                    // built. They run on a helper of their own, because each closes its database
+                    // and this cursor's must stay open to read the rows past its first window.
+                    ClientsDatabase childrenDB = new ClientsDatabase(context);
+                    ArrayList<ClientContact> clientContacts = childrenDB.getClientContacts(cursor.getInt(0));
+                    ArrayList<ClientContactPerson> clientContactPersons = childrenDB.getClientContactsPersons(cursor.getInt(0));
+                    ArrayList<User> clientGuards = childrenDB.getClientGuards(cursor.getInt(0));
+                    childrenDB.close();
 
                     // Arguments follow column position. Flags are true only when the stored value
                     // is exactly 1.
