@@ -2,6 +2,7 @@ package com.telsavo.limdesk;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsavo.limdesk.classes.LimdeskDate;
@@ -46,6 +47,22 @@ public class RefreshTime {
 		};
 
 		handler.postDelayed(runnable, offsetTime);
+
+		// A label taken off the screen (its screen closed, its row dropped) stops the refreshes,
+		// so neither it nor its screen is kept alive; one put back starts them again.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				handler.removeCallbacks(runnable);
+				handler.postDelayed(runnable, offsetTime);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacks(runnable);
+			}
+		});
 
 	}
 
