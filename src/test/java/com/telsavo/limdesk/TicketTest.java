@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import limdeskserver.LimdeskServer;
@@ -233,8 +235,13 @@ public class TicketTest {
 		assertFalse(serverTicket(42).get("unreaded").getAsBoolean());
 		assertEquals("0", badge(home));
 		// The result reaches Home, whose list is rebuilt from the stored tickets.
+		TextView time = (TextView) row(home, 1002).findViewById(R.id.tickets_post_time);
 		back(home, ticket);
 		assertFalse(texts(row(home, 1002)).contains("New"));
+		// The dropped row's time is refreshed no more.
+		time.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		assertEquals("", time.getText().toString());
 	}
 
 	/** Sends the typed answer: the delegation step is skipped, then the given type is picked. */
@@ -471,6 +478,9 @@ public class TicketTest {
 	public void callTheTicketsClient() {
 		Ticket ticket = open(home(), 1001);
 		((ViewPager) ticket.findViewById(R.id.ticket_pager)).setCurrentItem(1);
+		// The information page dates the last answer, an hour after the ticket was created.
+		String info = texts(ticket.findViewById(R.id.ticket_information_content));
+		assertTrue(info, info.contains("Created|3 hours ago|Last answer|2 hours ago|"));
 		View call = ticket.findViewById(R.id.client_call);
 		assertEquals(View.VISIBLE, call.getVisibility());
 		call.performClick();

@@ -95,7 +95,9 @@ public class Ticket {
 			this.answers = TicketAnswer.JSONgetTicketAnswers(context, jsonobject.getJSONArray("answers"), this.id);
 			this.stars = Star.JSONgetStar(context, jsonobject.getJSONArray("stars"));
 			
-			this.dateLastAnswer = new LimdeskDate(context, jsonobject.getJSONObject("added"));
+			// The answers come oldest first, so the last one is the newest. A ticket without
+			// answers counts from its creation.
+			this.dateLastAnswer = (this.answers.isEmpty()) ? this.added : this.answers.get(this.answers.size() - 1).getAdded();
 			
 			this.reportedBy = jsonobject.getInt("reportedBy");
 			
