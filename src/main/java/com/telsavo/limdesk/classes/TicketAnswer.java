@@ -38,8 +38,8 @@ public class TicketAnswer {
 	 * null user (see isEmptyUser).
 	 */
 	public TicketAnswer(Context context, JSONObject jsonobject, int ticketId) {
+		UsersDatabase usersDB = new UsersDatabase(context);
 		try {
-			UsersDatabase usersDB = new UsersDatabase(context);
 			this.id = jsonobject.getInt("id");
 			this.ticketId = ticketId;
 			this.content = jsonobject.getString("content");
@@ -56,23 +56,26 @@ public class TicketAnswer {
 				secondedUsers.add(new User(jsonobject.getJSONArray("seconded").getInt(i)));
 			}
 			this.seconded = secondedUsers;
-			
-			usersDB.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
+		} finally {
+			usersDB.close();
 		}
 	}
 
 	/**
-	 * Each TicketAnswer logs its own errors. This catch only sees elements that are not objects:
+	 * Each TicketAnswer logs its own errors, and an answer that failed to parse (its seconded list,
+	 * set last, is still null) is left out. This catch only sees elements that are not objects:
 	 * the answers before such an element are kept, and those after it are dropped.
 	 */
 	public static ArrayList<TicketAnswer> JSONgetTicketAnswers(Context context, JSONArray jsonarray, int ticketId) {
 		ArrayList<TicketAnswer> ticketAnswers = new ArrayList<>();
 		try {
 			for(int i=0; i<jsonarray.length(); i++) {
-				ticketAnswers.add(new TicketAnswer(context, jsonarray.getJSONObject(i), ticketId));
+				TicketAnswer ticketAnswer = new TicketAnswer(context, jsonarray.getJSONObject(i), ticketId);
+				if (ticketAnswer.getSeconded() != null)
+					ticketAnswers.add(ticketAnswer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
