@@ -54,8 +54,8 @@ public class Activity {
      * leaving a partly built entry.
      */
     public Activity(Context context, JSONObject jsonObject) {
+        UsersDatabase usersDB = new UsersDatabase(context);
         try {
-            UsersDatabase usersDB = new UsersDatabase(context);
             this.id = jsonObject.getInt("id");
             this.type = jsonObject.getInt("type");
             this.content = jsonObject.getString("content");
@@ -72,11 +72,12 @@ public class Activity {
             this.importCount = jsonObject.get("import_count").equals(null) ? 0 : jsonObject.getInt("import_count");
             this.helpdeskCategory = jsonObject.get("helpdesk_category").equals(null) ? null : jsonObject.getString("helpdesk_category");
             this.helpdeskArticle = jsonObject.get("helpdesk_article").equals(null) ? null : jsonObject.getString("helpdesk_article");
-            usersDB.close();
 
         } catch (Exception e) {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
+        } finally {
+            usersDB.close();
         }
     }
 
