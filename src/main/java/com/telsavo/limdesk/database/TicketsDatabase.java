@@ -122,12 +122,17 @@ public class TicketsDatabase extends SQLiteOpenHelper {
         try {
             if(cursor.moveToFirst()) {
                 do {
-                    ArrayList<TicketAnswer> ticketAnswers = getTicketAnswers(cursor.getInt(0));
+                    // The answers and assigned users are read on a helper of their own, because
+                    // each read closes its database and this cursor's must stay open past its
+                    // first window.
+                    TicketsDatabase childrenDB = new TicketsDatabase(context);
+                    ArrayList<TicketAnswer> ticketAnswers = childrenDB.getTicketAnswers(cursor.getInt(0));
 
                     ClientsDatabase cb = new ClientsDatabase(context);
                     Client client = cb.getClientById(cursor.getInt(2));
                     cb.close();
-                    ArrayList<User> users = getAssignedUsers(cursor.getInt(0));
+                    ArrayList<User> users = childrenDB.getAssignedUsers(cursor.getInt(0));
+                    childrenDB.close();
                     // Indexes follow the column order in onCreate. A flag reads true only when it
                     // is exactly 1. The added and date_last_answer text must parse as JSON or the
                     // whole list is abandoned.
@@ -187,7 +192,10 @@ public class TicketsDatabase extends SQLiteOpenHelper {
             ArrayList<User> seconded;
             if(cursor.moveToFirst()) {
                 do {
-                    seconded = getSecondedUsers(cursor.getInt(0));
+                    // Read on a helper of its own, as in getAllTickets.
+                    TicketsDatabase secondedDB = new TicketsDatabase(context);
+                    seconded = secondedDB.getSecondedUsers(cursor.getInt(0));
+                    secondedDB.close();
                     // Content stored as "" comes back as null, mirroring addTicketAnswer, which
                     // stores null as "". A user_id of 0 gives a null user.
                     answers.add(new TicketAnswer(
@@ -417,8 +425,8 @@ public class TicketsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Clears what only one source contributed. Rows flagged for both sources survive, so a ticket
-     * seen in both lists is kept when one list is refreshed.
+     * Clears what only one source contributed. Rows flagged for both sources survive with only the
+     * other source's flag, so a ticket seen in both lists is kept when one list is refreshed.
      */
     public void dropAllTicketsFrom(int fromWhere) {
         String wHERE = "";
@@ -435,6 +443,11 @@ public class TicketsDatabase extends SQLiteOpenHelper {
             wHERE = "WHERE " + wHERE;
 
         SQLiteDatabase db = this.getWritableDatabase();
+
+        // A ticket from both sources no longer counts as coming from this one.
+        ContentValues values = new ContentValues();
+        values.put((fromWhere == ADD_TICKET_FROM_ACTIVITIES) ? "is_activity" : "is_ticket", 0);
+        db.update("Tickets", values, "is_activity = 1 AND is_ticket = 1", null);
 
         String selectQuery = "SELECT * FROM Tickets " + wHERE;
         Cursor cursor = db.rawQuery(selectQuery, null);
