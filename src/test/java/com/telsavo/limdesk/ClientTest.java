@@ -197,6 +197,14 @@ public class ClientTest {
 			clientsDB.addClientAvatar(client, new byte[1024 * 1024]);
 		}
 		assertEquals(stored.size(), clientsDB.getAllClients().size());
+		// A refresh drops every client stored only from the list, however large their avatars.
+		for (int id = 97; id <= 99; id++) {
+			clientsDB.addClient(new com.telsavo.limdesk.classes.Client(id, "null", null, "Ghost " + id, "", "", "", "", false,
+					0, 0, 0, false, new ArrayList<ClientContact>(), new ArrayList<>(), new ArrayList<>(), false), ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
+			clientsDB.addClientAvatar(clientsDB.getClientById(id), new byte[1024 * 1024]);
+		}
+		clientsDB.dropAllClientsFrom(ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
+		assertNull(clientsDB.getClientById(99));
 		clientsDB.close();
 	}
 

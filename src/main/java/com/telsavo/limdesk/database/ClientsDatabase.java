@@ -554,18 +554,22 @@ public class ClientsDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery = "SELECT * FROM " + "Clients" + " " + where;
+        // Only the ids are read, so they fit one cursor window: the drops below close the
+        // database, and the cursor could not be refilled.
+        String selectQuery = "SELECT id FROM " + "Clients" + " " + where;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    // Deletes the client row and its contacts. Contact persons and guards are not
+                    // Deletes the client row, its contacts and its contact persons. Guards are not
                     // touched here.
                     dropClient(cursor.getInt(0));
 
                     dropClientContactByClient(cursor.getInt(0));
+
+                    dropClientContactPersonByClient(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
 
