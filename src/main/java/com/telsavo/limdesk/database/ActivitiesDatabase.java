@@ -293,17 +293,17 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
 
     public void dropActivity(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Only the Activities row is removed. Rows in ActivitiesComments with this activity_id
-        // stay.
+        // The activity's comments go with it, so a re-added activity shows only its own.
         db.delete("Activities", "id = " + id, null);
+        db.delete("ActivitiesComments", "activity_id = ?", new String[]{String.valueOf(id)});
         db.close();
     }
 
     public void dropAllActivities() {
         SQLiteDatabase db = this.getWritableDatabase();
-        // A null where clause deletes every row in Activities. ActivitiesComments is left as it
-        // is.
+        // A null where clause deletes every row in Activities, and every comment with them.
         db.delete("Activities", null, null);
+        db.delete("ActivitiesComments", null, null);
         db.close();
     }
 
