@@ -189,12 +189,8 @@ public class ResponseTemplatesDatabase extends SQLiteOpenHelper {
         try {
             //If moveToFirst() returns false then cursor is empty
             if (cursor.moveToFirst()) {
-                // Column 0 is the id itself, not a count, so a match only counts when that id is
-                // above zero.
-                int count = cursor.getInt(0);
-                if(count > 0) {
-                    isResponseTemplate = true;
-                }
+                // A row with this id exists, whatever the id's value.
+                isResponseTemplate = true;
             } else {
                 db.close();
                 return isResponseTemplate;
