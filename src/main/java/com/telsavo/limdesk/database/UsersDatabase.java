@@ -153,8 +153,10 @@ public class UsersDatabase extends SQLiteOpenHelper {
 
     public void addUser(User user) {
         // Deleting any existing row first keeps at most one row per id on this path. Re-adding a
-        // user therefore replaces its name, email and URL.
+        // user therefore replaces its name, email and URL, and keeps its stored avatar.
+        byte[] avatar = null;
         if(isUser(user.getId())) {
+            avatar = getUserById(user.getId()).getAvatar();
             dropUser(user.getId());
         }
 
@@ -166,7 +168,8 @@ public class UsersDatabase extends SQLiteOpenHelper {
             values.put("avatar_url", user.getAvatarUrl());
             values.put("name", user.getName());
             values.put("email", user.getEmail());
-            // The avatar column is not set here; addUserAvatar fills it in on the existing row.
+            // A new user has no avatar yet; addUserAvatar fills it in on the existing row.
+            values.put("avatar", avatar);
             db.insert("Users", null, values);
 
             db.close();
