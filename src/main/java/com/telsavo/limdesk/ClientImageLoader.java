@@ -92,17 +92,23 @@ public class ClientImageLoader extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... params) {
 
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url_request = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)url_request.openConnection();
+            conn = (HttpURLConnection)url_request.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             // Gives null when the stream is not a decodable image. Any exception also leaves null.
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            // The connection is let go whether the download worked or not.
+            if(conn != null)
+                conn.disconnect();
         }
 
         return bmp;

@@ -92,8 +92,11 @@ public class Limdesk {
         try {
             // Append mode, so every call on the same day adds to one file.
             FileWriter out = new FileWriter(path+"/"+filename, true);
-            out.write(log_string);
-            out.close();
+            try {
+                out.write(log_string);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
