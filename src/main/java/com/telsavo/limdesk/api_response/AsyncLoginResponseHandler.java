@@ -28,15 +28,7 @@ public class AsyncLoginResponseHandler extends AsyncHttpResponseHandler{
 
 			super.handleMessage(msg);
 
-			// onSuccess has already sent 111, so neither image outcome is forwarded.
-			switch (msg.what) {
-				case 211:
-					break;
-
-				case 212:
-					break;
-			}
-
+			// onSuccess has already sent 111, so neither image outcome (211, 212) is forwarded.
 		}
 
 	};

@@ -87,10 +87,8 @@ public class OnAddTicketAssignToItemClick implements AdapterView.OnItemClickList
         if(!strings.equals("")) {
             button.setText(strings);
             View noOne = parent.getChildAt(1 - parent.getFirstVisiblePosition());
-            if(noOne != null && assignUserId != -1)
-                noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.INVISIBLE);
-            else if(noOne != null)
-                noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(View.VISIBLE);
+            if(noOne != null)
+                noOne.findViewById(R.id.ticket_delegate_client_checkbox).setVisibility(assignUserId != -1 ? View.INVISIBLE : View.VISIBLE);
         }
         else {
             // Reached when the last ticked user is unticked; the "no one" tick is shown without
