@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.ActivityComment;
 import com.telsavo.limdesk.database.ActivitiesDatabase;
 import com.telsavo.limdesk.database.UsersDatabase;
@@ -63,11 +64,11 @@ public class AsyncAddActivityCommentResponseHandler extends AsyncHttpResponseHan
                 usersDatabase.close();
 
                 // Sent only after both databases are closed.
-                handler.obtainMessage(111, jsonObject.getInt("activity_id"), 0).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, jsonObject.getInt("activity_id"), 0).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(333, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_INVALID_DATA, jsonObject.getJSONObject("errors")).sendToTarget();
             }
 
         }
@@ -75,7 +76,7 @@ public class AsyncAddActivityCommentResponseHandler extends AsyncHttpResponseHan
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -88,11 +89,11 @@ public class AsyncAddActivityCommentResponseHandler extends AsyncHttpResponseHan
 
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.database.UsersDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -48,11 +49,11 @@ public class AsyncAddActivityResponseHandler extends AsyncHttpResponseHandler
                 usersDatabase.close();
 
                 // Carries no payload, so the receiver gets no id for the new activity.
-                handler.obtainMessage(111).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(333, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_INVALID_DATA, jsonObject.getJSONObject("errors")).sendToTarget();
             }
 
         }
@@ -60,7 +61,7 @@ public class AsyncAddActivityResponseHandler extends AsyncHttpResponseHandler
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -75,11 +76,11 @@ public class AsyncAddActivityResponseHandler extends AsyncHttpResponseHandler
         // other statuses.
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

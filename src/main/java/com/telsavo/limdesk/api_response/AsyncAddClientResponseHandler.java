@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.database.ClientsDatabase;
 import com.telsavo.limdesk.database.UsersDatabase;
@@ -57,11 +58,11 @@ public class AsyncAddClientResponseHandler extends AsyncHttpResponseHandler
                 usersDatabase.close();
 
                 // The id is read again from the response JSON, not from the stored Client object.
-                handler.obtainMessage(111, jsonObject.getJSONObject("client").getInt("id"), 0).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, jsonObject.getJSONObject("client").getInt("id"), 0).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(333, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_INVALID_DATA, jsonObject.getJSONObject("errors")).sendToTarget();
             }
 
         }
@@ -69,7 +70,7 @@ public class AsyncAddClientResponseHandler extends AsyncHttpResponseHandler
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -82,11 +83,11 @@ public class AsyncAddClientResponseHandler extends AsyncHttpResponseHandler
 
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.ResponseTemplate;
 import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -49,11 +50,11 @@ public class AsyncAddResponseTemplatesResponseHandler extends AsyncHttpResponseH
                 responseTemplatesDatabase.addResponseTemplate(responseTemplate);
 
                 // Carries no payload; the new template is only in the database.
-                handler.obtainMessage(111).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(222, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, jsonObject.getJSONObject("errors")).sendToTarget();
             }
             responseTemplatesDatabase.close();
         }
@@ -61,7 +62,7 @@ public class AsyncAddResponseTemplatesResponseHandler extends AsyncHttpResponseH
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -74,11 +75,11 @@ public class AsyncAddResponseTemplatesResponseHandler extends AsyncHttpResponseH
 
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.classes.TicketAnswer;
 import com.telsavo.limdesk.database.TicketsDatabase;
@@ -68,11 +69,11 @@ public class AsyncAddTicketAnswerResponseHandler extends AsyncHttpResponseHandle
 
                 // The TicketAnswer itself goes to the receiver, with the logged-in user already
                 // set.
-                handler.obtainMessage(111, ticketAnswer).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, ticketAnswer).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(333, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_INVALID_DATA, jsonObject.getJSONObject("errors")).sendToTarget();
             }
 
         }
@@ -80,7 +81,7 @@ public class AsyncAddTicketAnswerResponseHandler extends AsyncHttpResponseHandle
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -93,11 +94,11 @@ public class AsyncAddTicketAnswerResponseHandler extends AsyncHttpResponseHandle
 
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

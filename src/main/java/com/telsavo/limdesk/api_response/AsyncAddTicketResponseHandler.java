@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.database.ClientsDatabase;
@@ -41,7 +42,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
             super.handleMessage(msg);
 
             // ticket is assigned before either path can post here, so it is set when this runs.
-            handler.obtainMessage(111, ticket.getId(), 0).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, ticket.getId(), 0).sendToTarget();
         }
     };
     @Override
@@ -92,7 +93,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
             }
             else
             {
-                handler.obtainMessage(333, jsonObject.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_INVALID_DATA, jsonObject.getJSONObject("errors")).sendToTarget();
             }
 
             Limdesk.Log(context, new String(responseBody));
@@ -102,7 +103,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -115,11 +116,11 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
 
         if(i == 403)
         {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         }
         else
         {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             throwable.printStackTrace();
 
             Limdesk.Log(context, i+"<-  " + Helpers.throwableToString(throwable));

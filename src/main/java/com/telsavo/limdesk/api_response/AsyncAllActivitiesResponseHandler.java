@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.activities.HomeBoard;
 import com.telsavo.limdesk.classes.Activity;
 import com.telsavo.limdesk.classes.Client;
@@ -99,7 +100,7 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 				} catch (Exception e) {
 					e.printStackTrace();
 					Limdesk.Log(context, Helpers.throwableToString(e));
-					handler.obtainMessage(222).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -124,7 +125,7 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 			}
 			Limdesk.Log(context,"Activities - loadedImages="+loadedImages+" imagesToLoad="+imagesToLoad);
 			// Equality, so 111 fires once, when the counts meet.
-			if(loadedImages == imagesToLoad) handler.obtainMessage(111).sendToTarget();
+			if(loadedImages == imagesToLoad) handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		}
 	};
 
@@ -135,9 +136,9 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 		else Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + "null", true);
 
 		// 403 sends only 444; every other failure sends 222.
-		if(statusCode == 403) handler.obtainMessage(444).sendToTarget();
+		if(statusCode == 403) handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

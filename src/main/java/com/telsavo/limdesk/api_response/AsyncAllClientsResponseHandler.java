@@ -7,6 +7,7 @@ import android.os.Message;
 import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.activities.HomeClients;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.User;
@@ -60,7 +61,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 					// per client.
 					imagesToLoad = jsonClientsArray.length();
 					// With no clients no message ever arrives, so 111 is sent here instead.
-					if(jsonClientsArray.length()==0)handler.obtainMessage(111).sendToTarget();
+					if(jsonClientsArray.length()==0)handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 					JSONObject jsonClientObject;
 					Client currentClient;
 					for (int i = 0; i < jsonClientsArray.length(); i++) {
@@ -86,7 +87,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Limdesk.Log(context, Helpers.throwableToString(e));
-					handler.obtainMessage(222).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -110,7 +111,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 					break;
 			}
 			Limdesk.Log(context,"loadedImages="+loadedImages+" imagesToLoad="+imagesToLoad);
-			if(loadedImages == imagesToLoad) handler.obtainMessage(111).sendToTarget();
+			if(loadedImages == imagesToLoad) handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		}
 	};
 
@@ -120,9 +121,9 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + new String(responseBody), true);
 		else Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + "null", true);
 
-		if(statusCode == 403) handler.obtainMessage(444).sendToTarget();
+		if(statusCode == 403) handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.classes.ClientSimple;
 import com.telsavo.limdesk.database.UsersDatabase;
@@ -58,11 +59,11 @@ public class AsyncAllClientsSimpleResponseHandler extends AsyncHttpResponseHandl
 
 			// Sent only after the date difference is stored. A missing "datetime" gives 222
 			// although the list is already replaced.
-			handler.obtainMessage(111).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 	}
 
@@ -72,9 +73,9 @@ public class AsyncAllClientsSimpleResponseHandler extends AsyncHttpResponseHandl
 		if (responseBody != null) Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + new String(responseBody), true);
 		else Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + "null", true);
 
-		if(statusCode == 403) handler.obtainMessage(444).sendToTarget();
+		if(statusCode == 403) handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.activities.HomeTickets;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.Ticket;
@@ -71,7 +72,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 						clientsDB.addClient(client, 1);
 						Helpers.loadClientImage(context, client, loadImagesHandler);
 					}
-					if(jsonClientsArray.length()==0)handler.obtainMessage(111).sendToTarget();
+					if(jsonClientsArray.length()==0)handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 					ticketsDB.close();
 					clientsDB.close();
 
@@ -81,7 +82,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Limdesk.Log(context, Helpers.throwableToString(e));
-					handler.obtainMessage(222).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 		}).start();
@@ -103,7 +104,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 					break;
 			}
 			Limdesk.Log(context,"Tickets - loadedImages="+loadedImages+" imagesToLoad="+imagesToLoad);
-			if(loadedImages == imagesToLoad) handler.obtainMessage(111).sendToTarget();
+			if(loadedImages == imagesToLoad) handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		}
 	};
 
@@ -113,9 +114,9 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + new String(responseBody), true);
 		else Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + "null", true);
 
-		if(statusCode == 403) handler.obtainMessage(444).sendToTarget();
+		if(statusCode == 403) handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

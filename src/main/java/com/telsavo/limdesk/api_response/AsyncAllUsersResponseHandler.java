@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.User;
 import com.telsavo.limdesk.database.UsersDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -46,7 +47,7 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 			JSONArray jsonUsersArray = jsonObject.getJSONArray("users");
 			// One message is expected per user. With zero users none arrives, so 111 is sent here.
 			imagesToLoad=jsonUsersArray.length();
-			if(jsonUsersArray.length()==0)handler.obtainMessage(111).sendToTarget();
+			if(jsonUsersArray.length()==0)handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			JSONObject jsonUserObject;
 			User user;
 			for (int i = 0; i < jsonUsersArray.length(); i++) {
@@ -59,7 +60,7 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 	}
 
@@ -82,7 +83,7 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 			}
 			Limdesk.Log(context,"Users - loadedImages="+loadedImages+" imagesToLoad="+imagesToLoad);
 			// Equality, so 111 fires once, when the counts meet.
-			if(loadedImages == imagesToLoad) handler.obtainMessage(111).sendToTarget();
+			if(loadedImages == imagesToLoad) handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		}
 	};
 
@@ -92,9 +93,9 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + new String(responseBody), true);
 		else Limdesk.Log(context, "File: " + getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + "null", true);
 
-		if(statusCode == 403) handler.obtainMessage(444).sendToTarget();
+		if(statusCode == 403) handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -45,9 +46,9 @@ public class AsyncDeleteResponseTemplatesResponseHandler extends
 			// leaves the template stored.
 			if (jsonObject.getString("status").equals("ok")) {
 				rpDB.dropResponseTemplate(id);
-				handler.obtainMessage(111).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			} else {
-				handler.obtainMessage(222, jsonObject.getJSONObject("errors"))
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, jsonObject.getJSONObject("errors"))
 						.sendToTarget();
 
 			}
@@ -55,7 +56,7 @@ public class AsyncDeleteResponseTemplatesResponseHandler extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 
 	}
@@ -67,9 +68,9 @@ public class AsyncDeleteResponseTemplatesResponseHandler extends
 		// A 403 sends only 444, with no 222, so the caller can tell a denied request from other
 		// failures.
 		if(mStatusCode==403){
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}else{
-		handler.obtainMessage(222).sendToTarget();
+		handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		mError.printStackTrace();
 		Limdesk.Log(context, mStatusCode + "<-  "+Helpers.throwableToString(mError));
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -35,17 +36,17 @@ public class AsyncExportClientsResponseHandler extends
 					mResponseBody));
 			Log.i("jsonObject", jsonObject.toString());
 			if (jsonObject.getString("status").equals("ok")) {
-				handler.obtainMessage(111, jsonObject.getInt("added"), 0)
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, jsonObject.getInt("added"), 0)
 						.sendToTarget();
 			} else{
-				handler.obtainMessage(222)
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR)
 				.sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
 
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 
 	}
@@ -55,9 +56,9 @@ public class AsyncExportClientsResponseHandler extends
 			byte[] mResponseBody, Throwable mError) {
 		Limdesk.Log(context,"File: "+getClass().getName()+" StatusCode: "+mStatusCode+" responseBody:"+(mResponseBody != null ? new String(mResponseBody) : "null"),true);
 		if(mStatusCode==403){
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			mError.printStackTrace();
 			Limdesk.Log(context, mStatusCode + "<-  "+Helpers.throwableToString(mError));
 		}

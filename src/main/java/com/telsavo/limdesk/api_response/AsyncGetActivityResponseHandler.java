@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Activity;
 import com.telsavo.limdesk.classes.ActivityComment;
 import com.telsavo.limdesk.classes.Client;
@@ -107,11 +108,11 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 						if (commentId != 0) {
 							// With a comment id, arg1 is the activity id and obj is the comment.
 							// Otherwise obj is the activity itself.
-							handler.obtainMessage(111,
+							handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK,
 									currentActivity.getId(), 0, activityComment)
 									.sendToTarget();
 						} else {
-							handler.obtainMessage(111,
+							handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK,
 									currentActivity).sendToTarget();
 						}
 					}
@@ -126,7 +127,7 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 					e.printStackTrace();
 					Limdesk.Log(context, Helpers.throwableToString(e));
 			
-					handler.obtainMessage(222).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}			
 			}
 		});
@@ -158,11 +159,11 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 							+ " imagesToLoad=" + imagesToLoad);
 			if (loadedImages == imagesToLoad) {
 				if (commentId != 0) {
-					handler.obtainMessage(111,
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK,
 							currentActivity.getId(), 0, activityComment)
 							.sendToTarget();
 				} else {
-					handler.obtainMessage(111, currentActivity)
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentActivity)
 							.sendToTarget();
 				}
 			}
@@ -176,9 +177,9 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 			byte[] mResponseBody, Throwable mError) {
 		Limdesk.Log(context,"File: "+getClass().getName()+" StatusCode: "+mStatusCode+" responseBody:"+(mResponseBody != null ? new String(mResponseBody) : "null"),true);
 		if(mStatusCode==403){
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			mError.printStackTrace();
 			Limdesk.Log(context, mStatusCode + "<-  "+Helpers.throwableToString(mError));
 		}

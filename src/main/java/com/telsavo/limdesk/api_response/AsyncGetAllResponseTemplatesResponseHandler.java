@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.ResponseTemplate;
 import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
@@ -51,9 +52,9 @@ public class AsyncGetAllResponseTemplatesResponseHandler extends
 				}
 				respDB.close();
 
-				handler.obtainMessage(111, client).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client).sendToTarget();
 			} else {
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
 			// The clock difference is updated whether or not the status was "ok".
 			UsersDatabase usersDB = new UsersDatabase(context);
@@ -63,7 +64,7 @@ public class AsyncGetAllResponseTemplatesResponseHandler extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 
 	}
@@ -75,11 +76,11 @@ public class AsyncGetAllResponseTemplatesResponseHandler extends
 			byte[] mResponseBody, Throwable mError) {
 		Limdesk.Log(context,"File: "+getClass().getName()+" StatusCode: "+mStatusCode+" responseBody:"+(mResponseBody != null ? new String(mResponseBody) : "null"),true);
 		if(mStatusCode==403){
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		} else if (mStatusCode == 404) {
-			handler.obtainMessage(111).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 		} else {
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			mError.printStackTrace();
 			Limdesk.Log(context, mStatusCode + "<-  "+Helpers.throwableToString(mError));
 			if(mResponseBody!=null)

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.User;
 import com.telsavo.limdesk.database.ClientsDatabase;
@@ -74,7 +75,7 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context,Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 
 	}
@@ -91,10 +92,10 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 			clients.close();
 			switch (message.what) {
 			case 211:
-				handler.obtainMessage(111, client).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client).sendToTarget();
 				break;
 			case 212:
-				handler.obtainMessage(111, client).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client).sendToTarget();
 				break;
 			}
 		}
@@ -105,9 +106,9 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 			byte[] mResponseBody, Throwable mError) {
 		Limdesk.Log(context,"File: "+getClass().getName()+" StatusCode: "+mStatusCode+" responseBody:"+(mResponseBody != null ? new String(mResponseBody) : "null"),true);
 		if(mStatusCode==403){
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}else{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			mError.printStackTrace();
 			Limdesk.Log(context, mStatusCode + "<-  "+Helpers.throwableToString(mError));
 			if(mResponseBody!=null)

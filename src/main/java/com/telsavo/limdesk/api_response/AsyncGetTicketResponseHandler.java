@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.classes.TicketAnswer;
@@ -58,9 +59,9 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 				// With an answer id, the reply carries the ticket id in arg1 and the answer as
 				// obj; otherwise the ticket itself is obj.
 				if(answerId!=0){
-					handler.obtainMessage(111, currentTicket.getId(), 0, ticketAnswer).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentTicket.getId(), 0, ticketAnswer).sendToTarget();
 				}else{
-					handler.obtainMessage(111, currentTicket).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentTicket).sendToTarget();
 				}
 			}
 
@@ -92,7 +93,7 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 					// response body is not parsed.
 					if (answerId != 0 && ticketsDB.isTicketAnswer(answerId)) {
 						TicketAnswer ta = ticketsDB.getTicketAnswerById(answerId);
-						handler.obtainMessage(666, ta.getTicketId(), 0, ta).sendToTarget();
+						handler.obtainMessage(LimdeskAPI.API_ALREDY_EXIST, ta.getTicketId(), 0, ta).sendToTarget();
 					} else {
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						UsersDatabase usersDB = new UsersDatabase(context);
@@ -128,9 +129,9 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 						if (jsonClientObject == null) {
 							Log.i("ADDED CLIENT FROM TICKET", "NIE");
 							if (answerId != 0) {
-								handler.obtainMessage(111, currentTicket.getId(), 0, ticketAnswer).sendToTarget();
+								handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentTicket.getId(), 0, ticketAnswer).sendToTarget();
 							} else {
-								handler.obtainMessage(111, currentTicket).sendToTarget();
+								handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentTicket).sendToTarget();
 							}
 						}
 
@@ -141,7 +142,7 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 					e.printStackTrace();
 					Limdesk.Log(context, Helpers.throwableToString(e));
 					// Any failure, malformed JSON included, is reported as 222.
-					handler.obtainMessage(222).sendToTarget();
+					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}
 			}
 
@@ -153,9 +154,9 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		Limdesk.Log(context, "File: " + this.getClass().getName() + " StatusCode: " + statusCode + " responseBody:" + (responseBody != null ? new String(responseBody) : "null"), true);
 		if (statusCode == 403)
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		else {
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
 		}

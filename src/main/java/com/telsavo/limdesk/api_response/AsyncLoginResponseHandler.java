@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.User;
 import com.telsavo.limdesk.database.UsersDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -55,18 +56,18 @@ public class AsyncLoginResponseHandler extends AsyncHttpResponseHandler{
 				Limdesk.setDateDiff(context, jsonObject.getJSONObject("datetime"), usersDB);
 				Helpers.loadUserImage(context, user, loadImagesHandler);
 				usersDB.close();
-				handler.obtainMessage(111).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			}
 			else
 			{
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
         }
         catch(Exception e)
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -77,15 +78,15 @@ public class AsyncLoginResponseHandler extends AsyncHttpResponseHandler{
 		// 403 and a zero status each get their own code; every other failure is 222.
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else if(statusCode == 0)
 		{
-			handler.obtainMessage(999).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_INTERNET_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 			if(responseBody!=null){

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -33,9 +34,9 @@ public class AsyncRegisterResponseHandler extends AsyncHttpResponseHandler{
 			// Only a "status" of "ok" counts as success; any other value, or a body that does not
 			// parse, gives 222.
 			if (jsonObject.getString("status").equals("ok")) {
-				handler.obtainMessage(111).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			} else {
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
          
         }
@@ -43,7 +44,7 @@ public class AsyncRegisterResponseHandler extends AsyncHttpResponseHandler{
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -53,15 +54,15 @@ public class AsyncRegisterResponseHandler extends AsyncHttpResponseHandler{
 		// 403 maps to 444, a zero status to 999, and everything else to 222 with the error logged.
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else if(statusCode == 0)
 		{
-			handler.obtainMessage(999).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_INTERNET_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 			if(responseBody!=null){

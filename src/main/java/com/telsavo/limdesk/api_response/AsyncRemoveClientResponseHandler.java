@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.database.ClientsDatabase;
 import com.telsavo.limdesk.database.UsersDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -45,18 +46,18 @@ public class AsyncRemoveClientResponseHandler extends AsyncHttpResponseHandler {
         		ClientsDatabase clientsDB = new ClientsDatabase(context);
 				clientsDB.removeClient(clientId);
 				clientsDB.close();
-				handler.obtainMessage(111).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			}
 			else
 			{
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
         }
         catch(Exception e)
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -65,11 +66,11 @@ public class AsyncRemoveClientResponseHandler extends AsyncHttpResponseHandler {
 		Limdesk.Log(context, "File: "+this.getClass().getName()+" StatusCode: "+statusCode+" responseBody:"+(responseBody!=null?(new String(responseBody)):"null") ,true);
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 		}

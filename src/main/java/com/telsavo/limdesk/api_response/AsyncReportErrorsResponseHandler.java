@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.database.LogsDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -36,18 +37,18 @@ public class AsyncReportErrorsResponseHandler extends AsyncHttpResponseHandler {
         		LogsDatabase logsDatabase = new LogsDatabase(context);
         		logsDatabase.dropAllLogs();
         		logsDatabase.close();
-        		handler.obtainMessage(111).sendToTarget();
+        		handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			}
 			else
 			{
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
         }
         catch(Exception e)
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -57,11 +58,11 @@ public class AsyncReportErrorsResponseHandler extends AsyncHttpResponseHandler {
 		// Unlike login, a zero status is not singled out here and ends as 222.
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 		}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -27,7 +28,7 @@ public class AsyncResetPasswordResponseHandler extends AsyncHttpResponseHandler 
 
 			super.handleMessage(msg);
 
-			handler.obtainMessage(111, client.getId(), 0).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client.getId(), 0).sendToTarget();
 
 		}
 
@@ -47,13 +48,13 @@ public class AsyncResetPasswordResponseHandler extends AsyncHttpResponseHandler 
         	JSONObject jsonObject = new JSONObject(new String(responseBody));
         	if(jsonObject.getString("status").equals("ok"))
 			{
-				handler.obtainMessage(111).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
 			}
 			else
 			{
 				// On a non-ok status the server's "errors" object is passed as obj. If it is
 				// missing, getJSONObject throws and the catch sends 222 with no obj.
-				handler.obtainMessage(222, jsonObject.getJSONObject("errors")).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, jsonObject.getJSONObject("errors")).sendToTarget();
 			}
 			
         }
@@ -61,7 +62,7 @@ public class AsyncResetPasswordResponseHandler extends AsyncHttpResponseHandler 
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -71,15 +72,15 @@ public class AsyncResetPasswordResponseHandler extends AsyncHttpResponseHandler 
 		// 403 maps to 444, a zero status to 999, and everything else to 222.
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else if(statusCode == 0)
 		{
-			handler.obtainMessage(999).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_INTERNET_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 		}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -29,7 +30,7 @@ public class AsyncSearchClientResponseHandler extends AsyncHttpResponseHandler {
 
 			super.handleMessage(msg);
 
-			handler.obtainMessage(111, client.getId(), 0).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client.getId(), 0).sendToTarget();
 
 		}
 
@@ -61,18 +62,18 @@ public class AsyncSearchClientResponseHandler extends AsyncHttpResponseHandler {
                     clientArrayList.add(new Client(context, jsonObject.getJSONArray("clients").getJSONObject(i)));
 
                 }
-				handler.obtainMessage(111, clientArrayList).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, clientArrayList).sendToTarget();
 			}
 			else
 			{
-				handler.obtainMessage(222).sendToTarget();
+				handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			}
         }
         catch(Exception e)
         {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 	
@@ -82,11 +83,11 @@ public class AsyncSearchClientResponseHandler extends AsyncHttpResponseHandler {
 		// A zero status is not singled out here and ends as 222.
 		if(statusCode == 403)
 		{
-			handler.obtainMessage(444).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
 		}
 		else
 		{
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 			error.printStackTrace();
 			Limdesk.Log(context, statusCode+"<-  "+Helpers.throwableToString(error));
 		}

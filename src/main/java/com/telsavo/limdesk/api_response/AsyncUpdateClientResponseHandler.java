@@ -9,6 +9,7 @@ import android.view.View;
 import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 import com.telsavo.limdesk.database.ClientsDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -57,7 +58,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                             break;
                     }
                     clientsDB.close();
-                    handler.obtainMessage(111, object.getInt("id"), 0, view).sendToTarget();
+                    handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, object.getInt("id"), 0, view).sendToTarget();
                 } else {
 
                     // Without "action" the reply carries the whole client record. It is stored
@@ -76,13 +77,13 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                 }
             } else {
                 clientsDB.close();
-                handler.obtainMessage(222, object.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, object.getJSONObject("errors")).sendToTarget();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -94,7 +95,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
 
             // arg1 is the id of the client stored in onSuccess. Unlike the action branch, no view
             // is attached.
-            handler.obtainMessage(111, client.getId(), 0).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client.getId(), 0).sendToTarget();
         }
     };
 
@@ -105,9 +106,9 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
         // 403 gets its own code so the caller can tell a refused request apart from other
         // failures. Only the other failures log the error trace.
         if (statusCode == 403) {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         } else {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             error.printStackTrace();
             Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.ResponseTemplate;
 import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -44,15 +45,15 @@ public class AsyncUpdateResponseTemplatesResponseHandler extends AsyncHttpRespon
                 rpDB.addResponseTemplate(new ResponseTemplate(context, object.getJSONObject("responseTemplate")));
 
                 // No id is sent with 111; the caller already knows which template it asked for.
-                handler.obtainMessage(111).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();
             } else {
-                handler.obtainMessage(222, object.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, object.getJSONObject("errors")).sendToTarget();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -62,9 +63,9 @@ public class AsyncUpdateResponseTemplatesResponseHandler extends AsyncHttpRespon
 
         // 403 maps to 444. Other failures send 222 and log the error trace.
         if (statusCode == 403) {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         } else {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             error.printStackTrace();
             Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
         }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.database.TicketsDatabase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -54,15 +55,15 @@ public class AsyncUpdateTicketResponseHandler extends AsyncHttpResponseHandler {
                 ticketDB.close();
                 // arg1 is the ticket id and obj is the view given to the constructor, so the
                 // caller can update that item.
-                handler.obtainMessage(111, object.getInt("ticket_id"), 0, view).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, object.getInt("ticket_id"), 0, view).sendToTarget();
             } else {
-                handler.obtainMessage(222, object.getJSONObject("errors")).sendToTarget();
+                handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR, object.getJSONObject("errors")).sendToTarget();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             Limdesk.Log(context, Helpers.throwableToString(e));
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
         }
     }
 
@@ -71,9 +72,9 @@ public class AsyncUpdateTicketResponseHandler extends AsyncHttpResponseHandler {
         Limdesk.Log(context, "File: " + getClass().getName()+" StatusCode: " + String.valueOf(statusCode)  +" responseBody:" + (responseBody != null ? new String(responseBody) : "null"), true);
 
         if (statusCode == 403) {
-            handler.obtainMessage(444).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ACCESS_ERROR).sendToTarget();
         } else {
-            handler.obtainMessage(222).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
             error.printStackTrace();
             Limdesk.Log(context, statusCode + "<-  " + Helpers.throwableToString(error));
             // Unlike the other update handlers, the body is dumped only for non-403 failures.
