@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
@@ -87,7 +88,7 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 						Helpers.loadClientImage(context,client,loadImagesHandler);
 					}
 					// This fills the extra slot, so a page with no clients still reaches 1 == 1.
-					loadImagesHandler.obtainMessage(211).sendToTarget();
+					loadImagesHandler.obtainMessage(ClientImageLoader.LOADED_IMAGE).sendToTarget();
 					clientsDB.close();
 					ticketsDB.close();
 					activitiesDB.close();
@@ -115,11 +116,11 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-				case 211:
+				case ClientImageLoader.LOADED_IMAGE:
 					loadedImages++;
 					if(imageLoadedHandler!=null) imageLoadedHandler.obtainMessage(111).sendToTarget();
 					break;
-				case 212:
+				case ClientImageLoader.NONE_IMAGE:
 					loadedImages++;
 					break;
 			}

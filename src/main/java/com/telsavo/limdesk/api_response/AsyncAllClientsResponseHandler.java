@@ -70,7 +70,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 						clientsDB.addClient(currentClient, 3);
 						// A client without an avatar is counted at once. Otherwise the count
 						// depends on ClientImageLoader posting to loadImagesHandler.
-						if(!currentClient.isAvatar()) loadImagesHandler.obtainMessage(212).sendToTarget();
+						if(!currentClient.isAvatar()) loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE).sendToTarget();
 						else new ClientImageLoader(context, currentClient, loadImagesHandler);
 
 						// Dropping before re-adding makes the stored guards exactly the ones in
@@ -102,11 +102,11 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-				case 211:
+				case ClientImageLoader.LOADED_IMAGE:
 					loadedImages++;
 					if(imageLoadedHandler!=null) imageLoadedHandler.obtainMessage(111).sendToTarget();
 					break;
-				case 212:
+				case ClientImageLoader.NONE_IMAGE:
 					loadedImages++;
 					break;
 			}

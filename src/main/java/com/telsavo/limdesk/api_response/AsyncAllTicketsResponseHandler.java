@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
@@ -96,10 +97,10 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-				case 211:
+				case ClientImageLoader.LOADED_IMAGE:
 					loadedImages++;
 					break;
-				case 212:
+				case ClientImageLoader.NONE_IMAGE:
 					loadedImages++;
 					break;
 			}

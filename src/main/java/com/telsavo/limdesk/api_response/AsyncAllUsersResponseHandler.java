@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
@@ -73,11 +74,11 @@ public class AsyncAllUsersResponseHandler extends AsyncHttpResponseHandler {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-				case 211:
+				case ClientImageLoader.LOADED_IMAGE:
 					loadedImages++;
 					if(imageLoadedHandler!=null) imageLoadedHandler.obtainMessage(111).sendToTarget();
 					break;
-				case 212:
+				case ClientImageLoader.NONE_IMAGE:
 					loadedImages++;
 					break;
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
@@ -143,14 +144,14 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
 			switch (message.what) {
-			case 211:
+			case ClientImageLoader.LOADED_IMAGE:
 				loadedImages++;
 				// Only a loaded image (211) notifies imageLoadedHandler, and only when it is set.
 				if (imageLoadedHandler != null)
 					imageLoadedHandler.obtainMessage(111)
 							.sendToTarget();
 				break;
-			case 212:
+			case ClientImageLoader.NONE_IMAGE:
 				loadedImages++;
 				break;
 			}

@@ -61,7 +61,7 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 			// Without an avatar, 212 is posted directly, so both paths finish in
 			// loadImagesHandler.
 			if (!client.isAvatar()) {
-				loadImagesHandler.obtainMessage(212)
+				loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE)
 						.sendToTarget();
 			} else {
 				new ClientImageLoader(context, client, loadImagesHandler);
@@ -91,10 +91,10 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 			client = clients.getClientById(client.getId());
 			clients.close();
 			switch (message.what) {
-			case 211:
+			case ClientImageLoader.LOADED_IMAGE:
 				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client).sendToTarget();
 				break;
-			case 212:
+			case ClientImageLoader.NONE_IMAGE:
 				handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK, client).sendToTarget();
 				break;
 			}

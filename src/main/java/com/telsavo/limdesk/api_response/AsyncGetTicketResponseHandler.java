@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.telsavo.limdesk.ClientImageLoader;
 import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
@@ -44,11 +45,11 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 			// completes the wait.
 			switch (msg.what) {
 
-				case 211:
+				case ClientImageLoader.LOADED_IMAGE:
 					loadedImages++;
 					break;
 
-				case 212:
+				case ClientImageLoader.NONE_IMAGE:
 					loadedImages++;
 					break;
 			}

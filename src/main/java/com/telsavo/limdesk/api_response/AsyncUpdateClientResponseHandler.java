@@ -70,7 +70,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                     // Both branches end in loadImagesHandler, which reads `client`. So `client`
                     // must be set before either branch runs.
                     if (!client.isAvatar()) {
-                        loadImagesHandler.obtainMessage(212).sendToTarget();
+                        loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE).sendToTarget();
                     } else {
                         new ClientImageLoader(context, client, loadImagesHandler);
                     }
