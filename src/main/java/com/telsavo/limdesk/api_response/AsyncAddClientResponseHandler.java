@@ -48,7 +48,7 @@ public class AsyncAddClientResponseHandler extends AsyncHttpResponseHandler
                 Client client = new Client(context, jsonObject.getJSONObject("client"));
                 // The client is saved before the datetime is read, so a missing datetime leaves it
                 // stored yet reports 222.
-                clientsDatabase.addClient(client, 3);
+                clientsDatabase.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
 
                 clientsDatabase.close();
                 UsersDatabase usersDatabase = new UsersDatabase(context);

@@ -64,7 +64,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
                 // Kept in a field so loadImagesHandler can read its id later.
                 ticket = new Ticket(context, jsonObject.getJSONObject("ticket"));
 
-                ticketsDatabase.addTicket(ticket, 1);
+                ticketsDatabase.addTicket(ticket, TicketsDatabase.ADD_TICKET_FROM_TICKETS);
 
                 ClientsDatabase clientsDatabase = new ClientsDatabase(context);
                 // With no client, no image is loaded, so a message is posted directly to still
@@ -72,7 +72,7 @@ public class AsyncAddTicketResponseHandler extends AsyncHttpResponseHandler
                 if(!ticket.isEmptyClient()){
                     Client client = new Client(context, jsonObject.getJSONObject("ticket").getJSONObject("client"));
 
-                    clientsDatabase.addClient(client, 1);
+                    clientsDatabase.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_TICKETS);
 
                     // 111 follows only once loadImagesHandler receives a message.
                     Helpers.loadClientImage(context, client, loadImagesHandler);

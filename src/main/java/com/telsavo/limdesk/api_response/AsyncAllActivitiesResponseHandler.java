@@ -75,7 +75,7 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 						currentActivity = new Activity(context, jsonActivityObject);
 						activitiesDB.addActivity(currentActivity);
 						if (!currentActivity.isTicketEmpty())
-							ticketsDB.addTicket(currentActivity.getTicket(), 2);
+							ticketsDB.addTicket(currentActivity.getTicket(), TicketsDatabase.ADD_TICKET_FROM_ACTIVITIES);
 					}
 					// one extra slot for the message sent after the loop
 					imagesToLoad+=jsonClientsArray.length()+1;
@@ -84,7 +84,7 @@ public class AsyncAllActivitiesResponseHandler extends AsyncHttpResponseHandler 
 					for (int i = 0; i < jsonClientsArray.length(); i++) {
 						jsonClientObject = jsonClientsArray.getJSONObject(i);
 						client = new Client(context, jsonClientObject);
-						clientsDB.addClient(client, 2);
+						clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_ACTIVITIES);
 						Helpers.loadClientImage(context,client,loadImagesHandler);
 					}
 					// This fills the extra slot, so a page with no clients still reaches 1 == 1.

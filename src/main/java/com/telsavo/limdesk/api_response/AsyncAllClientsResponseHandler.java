@@ -52,7 +52,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 					ClientsDatabase clientsDB = new ClientsDatabase(context);
 					// A first page clears the clients stored under 3 before inserting. A further
 					// page appends.
-					if(!more)clientsDB.dropAllClientsFrom(3);
+					if(!more)clientsDB.dropAllClientsFrom(ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
 					JSONObject jsonObject = new JSONObject(new String(responseBody));
 					HomeClients.on_page=jsonObject.getInt("on_page");
 					HomeClients.total_pages=jsonObject.getInt("total_pages");
@@ -67,7 +67,7 @@ public class AsyncAllClientsResponseHandler extends AsyncHttpResponseHandler {
 					for (int i = 0; i < jsonClientsArray.length(); i++) {
 						jsonClientObject = jsonClientsArray.getJSONObject(i);
 						currentClient = new Client(context, jsonClientObject);
-						clientsDB.addClient(currentClient, 3);
+						clientsDB.addClient(currentClient, ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
 						// A client without an avatar is counted at once. Otherwise the count
 						// depends on ClientImageLoader posting to loadImagesHandler.
 						if(!currentClient.isAvatar()) loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE).sendToTarget();

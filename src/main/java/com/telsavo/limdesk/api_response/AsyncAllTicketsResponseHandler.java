@@ -49,7 +49,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 					TicketsDatabase ticketsDB = new TicketsDatabase(context);
 					ClientsDatabase clientsDB = new ClientsDatabase(context);
 					// A first page clears the tickets stored under 1. A further page appends.
-					if (!more) ticketsDB.dropAllTicketsFrom(1);
+					if (!more) ticketsDB.dropAllTicketsFrom(TicketsDatabase.ADD_TICKET_FROM_TICKETS);
 					JSONObject jsonObject= new JSONObject(new String(responseBody));
 					HomeTickets.on_page=jsonObject.getInt("on_page");
 					HomeTickets.total_pages=jsonObject.getInt("total_pages");
@@ -61,7 +61,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 						// jsonClientObject is reused here to hold each ticket object.
 						jsonClientObject = jsonTicketsArray.getJSONObject(i);
 						currentTicket = new Ticket(context,jsonClientObject);
-						ticketsDB.addTicket(currentTicket, 1);
+						ticketsDB.addTicket(currentTicket, TicketsDatabase.ADD_TICKET_FROM_TICKETS);
 					}
 					// Unlike the activities page, no extra slot is added. With zero clients no
 					// image message arrives, so 111 is sent after the loop instead.
@@ -70,7 +70,7 @@ public class AsyncAllTicketsResponseHandler extends AsyncHttpResponseHandler {
 					for (int i = 0; i < jsonClientsArray.length(); i++) {
 						jsonClientObject = jsonClientsArray.getJSONObject(i);
 						client = new Client(context, jsonClientObject);
-						clientsDB.addClient(client, 1);
+						clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_TICKETS);
 						Helpers.loadClientImage(context, client, loadImagesHandler);
 					}
 					if(jsonClientsArray.length()==0)handler.obtainMessage(LimdeskAPI.API_RESPONSE_OK).sendToTarget();

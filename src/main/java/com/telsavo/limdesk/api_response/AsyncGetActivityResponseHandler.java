@@ -80,7 +80,7 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 							&& !ticketsDB.isTicket(currentActivity
 									.getTicket().getId())) {
 						ticketsDB.addTicket(currentActivity.getTicket(),
-								2);
+								TicketsDatabase.ADD_TICKET_FROM_ACTIVITIES);
 					}
 					if (commentId != 0) {
 						activityComment = activitiesDB
@@ -94,7 +94,7 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 								.getJSONObject(i);
 						Client client = new Client(context,
 								jsonClientObject);
-						clientsDB.addClient(client, 2);
+						clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_ACTIVITIES);
 
 						// The activity is reloaded from the database after each client is stored.
 						currentActivity = activitiesDB

@@ -43,7 +43,7 @@ public class AsyncGetClientResponseHandler extends AsyncHttpResponseHandler {
 					mResponseBody));
 			JSONObject jsonClientObject = jsonObject.getJSONObject("client");
 			Client client = new Client(context, jsonClientObject);
-			clientsDB.addClient(client, 3);
+			clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
 			// Guards are replaced rather than merged: the old links are deleted before the current
 			// ones are added.
 			clientsDB.dropClientGuardsByClient(client.getId());

@@ -108,14 +108,14 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 
 						Ticket addedTicket = new Ticket(context, jsonTicketObject);
 
-						ticketsDB.addTicket(addedTicket, 1);
+						ticketsDB.addTicket(addedTicket, TicketsDatabase.ADD_TICKET_FROM_TICKETS);
 						if (answerId != 0)
 							ticketAnswer = ticketsDB.getTicketAnswerById(answerId);
 
 						if (jsonClientObject != null) {
 							Log.i("ADDED CLIENT FROM TICKET", "TAK");
 							Client client = new Client(context, jsonClientObject);
-							clientsDB.addClient(client, 1);
+							clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_TICKETS);
 							currentTicket = ticketsDB.getTicketById(addedTicket.getId(), true);
 							if (answerId != 0)
 								ticketAnswer = ticketsDB.getTicketAnswerById(answerId);

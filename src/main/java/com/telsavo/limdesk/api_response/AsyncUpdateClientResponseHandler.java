@@ -65,7 +65,7 @@ public class AsyncUpdateClientResponseHandler extends AsyncHttpResponseHandler {
                     // first, then its avatar is handled, and only then is 111 reported.
                     this.client = new Client(context, object.getJSONObject("client"));
 
-                    clientsDB.addClient(client, 3);
+                    clientsDB.addClient(client, ClientsDatabase.ADD_CLIENT_FROM_CLIENTS);
                     clientsDB.close();
                     // Both branches end in loadImagesHandler, which reads `client`. So `client`
                     // must be set before either branch runs.
