@@ -54,7 +54,7 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 			final  byte[] mResponseBody) {
 		// Parsing and database writes run on a new thread. Replies reach the caller only through
 		// handler messages.
-		Thread d=new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -131,8 +131,7 @@ public class AsyncGetActivityResponseHandler extends AsyncHttpResponseHandler {
 					handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 				}			
 			}
-		});
-		d.start();
+		}).start();
 
 	}
 

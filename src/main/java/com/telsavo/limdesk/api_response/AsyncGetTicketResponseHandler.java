@@ -82,7 +82,7 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, final byte[] responseBody) {
 		// Parsing and database writes run on a new thread; results come back only through handler
 		// messages.
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -147,8 +147,7 @@ public class AsyncGetTicketResponseHandler extends AsyncHttpResponseHandler {
 				}
 			}
 
-		});
-		thread.start();
+		}).start();
 	}
 
 	@Override
