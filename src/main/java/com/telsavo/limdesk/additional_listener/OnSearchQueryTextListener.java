@@ -41,10 +41,10 @@ public class OnSearchQueryTextListener implements SearchView.OnQueryTextListener
         // An empty query sends message 112 and starts no search. Any other text sends 113 first
         // and then runs the search.
         if (query.equals("")) {
-            handler.obtainMessage(112).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.CLEAR_FORM).sendToTarget();
             isWork = false;
         } else {
-            handler.obtainMessage(113).sendToTarget();
+            handler.obtainMessage(LimdeskAPI.LOADING_FORM).sendToTarget();
             LimdeskAPI.searchClient(activity, handler, query);
             isWork = true;
         }

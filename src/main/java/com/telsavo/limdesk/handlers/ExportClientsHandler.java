@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 
 /**
  * Maps message codes to callbacks: 111 and 222 run runnable, and 444 runs authError. Any other
@@ -28,16 +29,16 @@ public class ExportClientsHandler extends Handler {
         super.handleMessage(msg);
         Log.i("RESPONSE", msg.what + "");
         switch (msg.what){
-            case 111:
+            case LimdeskAPI.API_RESPONSE_OK:
                 runnable.run();
                 break;
-            case 444:
+            case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                 authError.run();
                 // The flag is cleared after authError runs, so authError still sees the previous
                 // value.
                 Limdesk.CONNECTION_PROBLEM = false;
                 break;
-            case 222:
+            case LimdeskAPI.API_RESPONSE_ERROR:
                 runnable.run();
                 // The flag is set after runnable, so runnable still sees the old value.
                 Limdesk.CONNECTION_PROBLEM = true;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.activities.SplashScreen;
 
 import java.util.Calendar;
@@ -30,15 +31,15 @@ public class LoadClientsHandler extends Handler {
         super.handleMessage(msg);
         Log.i("RESPONSE", msg.what + "");
         switch (msg.what) {
-            case 111:
+            case LimdeskAPI.API_RESPONSE_OK:
                 runnable.run();
                 break;
-            case 444:
+            case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                 authError.run();
                 // The flag is cleared only after authError has run.
                 Limdesk.CONNECTION_PROBLEM = false;
                 break;
-            case 222:
+            case LimdeskAPI.API_RESPONSE_ERROR:
                 runnable.run();
                 Limdesk.CONNECTION_PROBLEM = true;
         }

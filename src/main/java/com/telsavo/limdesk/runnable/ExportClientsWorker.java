@@ -43,7 +43,7 @@ public class ExportClientsWorker implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(activity, Helpers.throwableToString(e));
-			handler.obtainMessage(222).sendToTarget();
+			handler.obtainMessage(LimdeskAPI.API_RESPONSE_ERROR).sendToTarget();
 		}
 		
 	}
