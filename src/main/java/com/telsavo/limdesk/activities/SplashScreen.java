@@ -34,7 +34,7 @@ public class SplashScreen extends ActionBarActivity {
 	/**
 	 * Start of the current load step; each Load handler logs the time since it and resets it.
 	 */
-	public static long loadingTajm;
+	public static long loadingTime;
 	public static boolean splashStart = false;
 
 	@Override
@@ -47,7 +47,7 @@ public class SplashScreen extends ActionBarActivity {
 		// The service registers for push in its onCreate and stores Limdesk.registrationID.
 		startService(new Intent(this, MessageReceivingService.class));
 
-		loadingTajm = Calendar.getInstance().getTimeInMillis();
+		loadingTime = Calendar.getInstance().getTimeInMillis();
 		// The workers read the pages when they run; any page above 1 would append.
 		HomeBoard.page = 1;
 		HomeTickets.page = 1;

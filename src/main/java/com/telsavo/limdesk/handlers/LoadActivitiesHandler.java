@@ -48,7 +48,7 @@ public class LoadActivitiesHandler extends Handler {
 
         // This runs for every message, including unlisted codes. Resetting the timestamp makes the
         // next handler measure only its own step.
-        Limdesk.Log(context, "Load: Activities, LoadingTime: " + (Calendar.getInstance().getTimeInMillis() - SplashScreen.loadingTajm));
-        SplashScreen.loadingTajm = Calendar.getInstance().getTimeInMillis();
+        Limdesk.Log(context, "Load: Activities, LoadingTime: " + (Calendar.getInstance().getTimeInMillis() - SplashScreen.loadingTime));
+        SplashScreen.loadingTime = Calendar.getInstance().getTimeInMillis();
     }
 }

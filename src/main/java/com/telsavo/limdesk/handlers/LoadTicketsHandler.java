@@ -44,9 +44,9 @@ public class LoadTicketsHandler extends Handler {
                 Limdesk.CONNECTION_PROBLEM = true;
         }
 
-        // Logs milliseconds since SplashScreen.loadingTajm, then resets it so the next load step
+        // Logs milliseconds since SplashScreen.loadingTime, then resets it so the next load step
         // is timed separately.
-        Limdesk.Log(context, "Load: Tickets, LoadingTime: " + (Calendar.getInstance().getTimeInMillis() - SplashScreen.loadingTajm));
-        SplashScreen.loadingTajm = Calendar.getInstance().getTimeInMillis();
+        Limdesk.Log(context, "Load: Tickets, LoadingTime: " + (Calendar.getInstance().getTimeInMillis() - SplashScreen.loadingTime));
+        SplashScreen.loadingTime = Calendar.getInstance().getTimeInMillis();
     }
 }
