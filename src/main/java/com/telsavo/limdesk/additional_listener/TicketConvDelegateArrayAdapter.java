@@ -58,12 +58,12 @@ public class TicketConvDelegateArrayAdapter<T> extends ArrayAdapter<T> {
 
 
         // Starred clients show the filled small star, and all others show the empty one.
-        holder.client_star.setImageDrawable(activity.getResources().getDrawable(((ClientSimple) ClientSimple.getFilter(phrase).get(position)).isStar() ? R.drawable.ticket_star_small : R.drawable.ticket_star_empty_small));
+        holder.client_star.setImageDrawable(activity.getResources().getDrawable(ClientSimple.getFilter(phrase).get(position).isStar() ? R.drawable.ticket_star_small : R.drawable.ticket_star_empty_small));
 
-        holder.name.setText(((ClientSimple) ClientSimple.getFilter(phrase).get(position)).getName());
+        holder.name.setText(ClientSimple.getFilter(phrase).get(position).getName());
         // The client's id is written into the row as text, next to the name. The tick is not
         // changed here.
-        holder.ticket_client_id.setText("" + ((ClientSimple) ClientSimple.getFilter(phrase).get(position)).getId());
+        holder.ticket_client_id.setText("" + ClientSimple.getFilter(phrase).get(position).getId());
 
         return convertView;
     }
