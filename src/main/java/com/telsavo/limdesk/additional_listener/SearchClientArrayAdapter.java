@@ -33,7 +33,7 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
     T[] items;
     ArrayList<Client> clients;
 
-    ArrayList<Integer> isAvatar;
+    ArrayList<Integer> shownAvatarIds;
 
     /**
      * This handler is created with the adapter, so it binds to the constructing thread's Looper.
@@ -54,7 +54,7 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
                 iv.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
 
                 // arg2 is recorded once only; duplicates are skipped.
-                if(!isAvatar.contains(msg.arg2)) isAvatar.add(msg.arg2);
+                if(!shownAvatarIds.contains(msg.arg2)) shownAvatarIds.add(msg.arg2);
 
                 Log.i("IGS", "AAAAAAA TO " + msg.arg2);
             }
@@ -70,7 +70,7 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
         this.items = items;
         this.clients = clients;
 
-        isAvatar = new ArrayList<>();
+        shownAvatarIds = new ArrayList<>();
 
 
         Log.i("LISS", "CREATE");
@@ -95,8 +95,8 @@ public class SearchClientArrayAdapter<T> extends ArrayAdapter<T> {
         // now shows.
         search_client.setOnClickListener(new OnClientClick(activity, clients.get(position).getId()));
 
-        Log.i("ISSS", position + " " + isAvatar.contains(clients.get(position)));
-        if (!isAvatar.contains(clients.get(position))) {
+        Log.i("ISSS", position + " " + shownAvatarIds.contains(clients.get(position)));
+        if (!shownAvatarIds.contains(clients.get(position))) {
             // Clients with no avatar get the placeholder. Avatars already in Limdesk.loadedClients
             // are decoded directly. Otherwise the placeholder is shown and a loader is started,
             // which reports back to the handler with this position.

@@ -36,10 +36,10 @@ public class TicketAssignToFilterUsersTextWatcher implements TextWatcher {
 
         ArrayList<User> filter = User.getFilter(users, charSequence.toString());
         // Nulls only: this array sets the row count to the number of filtered users.
-        String[] clients = new String[filter.size()];
+        String[] items = new String[filter.size()];
         // Passing AddTicket.assignToUsersId shares the current selection, so rows that are already
         // chosen keep their tick after each filter.
-        ArrayAdapter<String> items_adapter = new TicketAssignToArrayAdapter<>(activity, clients, charSequence.toString(), filter, AddTicket.assignToUsersId);
+        ArrayAdapter<String> items_adapter = new TicketAssignToArrayAdapter<>(activity, items, charSequence.toString(), filter, AddTicket.assignToUsersId);
 
         listView.setAdapter(items_adapter);
     }

@@ -29,11 +29,11 @@ public class TicketDelegateArrayAdapter<T> extends ArrayAdapter<T>
 
     TicketDelegateArrayAdapter.ViewHolder holder;
 
-    public TicketDelegateArrayAdapter(Activity activity, T[] list, ArrayList<User> listString, String phrase)
+    public TicketDelegateArrayAdapter(Activity activity, T[] items, ArrayList<User> users, String phrase)
     {
-        super(activity, R.layout.alert_ticket_conversation_post_configure_item, list);
+        super(activity, R.layout.alert_ticket_conversation_post_configure_item, items);
         this.activity = activity;
-        this.users = listString;
+        this.users = users;
         this.phrase = phrase;
     }
 
