@@ -19,7 +19,7 @@ public class OnSearchQueryTextListener implements SearchView.OnQueryTextListener
      * This flag is static, so it is shared by all instances. It is true while the last query was
      * non-empty.
      */
-    public static boolean isWork = false;
+    public static boolean isSearching = false;
 
     public OnSearchQueryTextListener(Activity activity, Handler handler) {
         this.activity = activity;
@@ -42,11 +42,11 @@ public class OnSearchQueryTextListener implements SearchView.OnQueryTextListener
         // and then runs the search.
         if (query.equals("")) {
             handler.obtainMessage(LimdeskAPI.CLEAR_FORM).sendToTarget();
-            isWork = false;
+            isSearching = false;
         } else {
             handler.obtainMessage(LimdeskAPI.LOADING_FORM).sendToTarget();
             LimdeskAPI.searchClient(activity, handler, query);
-            isWork = true;
+            isSearching = true;
         }
 
 
