@@ -27,16 +27,16 @@ public class OnCheckDelegateClientClick implements AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TextView textUserId = (TextView) view.findViewById(R.id.ticket_client_id);
-        int delegeteUserId = Integer.parseInt(textUserId.getText().toString());
+        int delegateUserId = Integer.parseInt(textUserId.getText().toString());
 
         ImageView imgCheckbox = (ImageView) view.findViewById(R.id.ticket_delegate_client_checkbox);
-        if(this.delegateUsers.contains(delegeteUserId)) {
+        if(this.delegateUsers.contains(delegateUserId)) {
             // Integer.valueOf makes this remove(Object); remove(int) would remove by index.
-            this.delegateUsers.remove(Integer.valueOf(delegeteUserId));
+            this.delegateUsers.remove(Integer.valueOf(delegateUserId));
             imgCheckbox.setVisibility(View.INVISIBLE);
         }
         else {
-            this.delegateUsers.add(delegeteUserId);
+            this.delegateUsers.add(delegateUserId);
             imgCheckbox.setVisibility(View.VISIBLE);
        }
     }

@@ -22,11 +22,11 @@ public class OnClientOpenClick implements View.OnTouchListener{
      * client; a 300 ms press opens nothing.
      */
     private static final int MAX_CLICK_DURATION = 200;
-    private int clietnId;
+    private int clientId;
 
-    public OnClientOpenClick(Activity activity, int clietnId){
+    public OnClientOpenClick(Activity activity, int clientId){
         this.activity = activity;
-        this.clietnId = clietnId;
+        this.clientId = clientId;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class OnClientOpenClick implements View.OnTouchListener{
                 if(clickDuration < MAX_CLICK_DURATION)
                 {
                     Intent intent = new Intent(activity, Client.class);
-                    intent.putExtra("client_id", clietnId);
+                    intent.putExtra("client_id", clientId);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
                 }

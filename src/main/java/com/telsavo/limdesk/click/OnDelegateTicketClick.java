@@ -21,7 +21,7 @@ public class OnDelegateTicketClick implements View.OnClickListener {
     Activity activity;
     Ticket ticket;
     LoadNotification loadNotification;
-    ArrayList<Integer> delegetedusers;
+    ArrayList<Integer> delegatedUsers;
     String delegateReason;
 
 
@@ -43,7 +43,7 @@ public class OnDelegateTicketClick implements View.OnClickListener {
 
             switch(msg.what) {
                 case 0 :
-                    delegetedusers = (ArrayList<Integer>) msg.obj;
+                    delegatedUsers = (ArrayList<Integer>) msg.obj;
 
                     OnTicketConversationConfigureItemClick.delegateDescription(activity, delegateTicket);
                     break;
@@ -67,7 +67,7 @@ public class OnDelegateTicketClick implements View.OnClickListener {
                     // Joins the ids with commas and no trailing separator. For example, [3, 7, 12]
                     // becomes "3,7,12", and an empty list gives "".
                     String delegatedToString = "";
-                    for(Integer userId : delegetedusers){
+                    for(Integer userId : delegatedUsers){
 
                         if (!delegatedToString.equals("")){
                             delegatedToString += ",";
