@@ -75,13 +75,12 @@ public class OnDelegateTicketClick implements View.OnClickListener {
 
                         delegatedToString += userId;
                     }
-                    String delegetedTo = delegatedToString;
 
                     RequestParams params = new RequestParams();
                     params.put("ticket_id", ticket.getId());
                     params.put("content", delegateReason);
                     params.put("type", 0);
-                    params.put("delegated_to",delegetedTo);
+                    params.put("delegated_to",delegatedToString);
                     Log.i("RE",""+params.toString());
                     LimdeskAPI.addTicketAnswer(activity, updateHandler, params);
                     // Shown after the request is queued; updateHandler hides it again.
