@@ -71,20 +71,20 @@ public class OnLoginClick implements View.OnClickListener {
             switch(msg.what) {
                 // 111 opens SplashScreen with CLEAR_TOP|SINGLE_TOP and finishes Login, so Back
                 // does not return to it.
-                case 111 :
+                case LimdeskAPI.API_RESPONSE_OK :
                     Intent intent = new Intent(activity, SplashScreen.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
                     activity.finish();
                     break;
-                case 222 :
+                case LimdeskAPI.API_RESPONSE_ERROR :
                     login_error.setVisibility(View.VISIBLE);
                     login_all_forms.setAlpha(1f);
                     login_error.setText(R.string.login_error);
                     setChilds(true);
                     break;
-                case 999 :
+                case LimdeskAPI.API_INTERNET_ERROR :
                     login_error.setVisibility(View.VISIBLE);
                     login_error.setText(R.string.popup_internet_error);
                     login_all_forms.setAlpha(1f);

@@ -68,7 +68,7 @@ public class OnRegisterClick implements View.OnClickListener {
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch(msg.what) {
-                case 111 :
+                case LimdeskAPI.API_RESPONSE_OK :
                     // Reuses the email and password just registered. The device token is added
                     // only when one exists.
                     RequestParams params = new RequestParams();
@@ -80,12 +80,12 @@ public class OnRegisterClick implements View.OnClickListener {
                     LimdeskAPI.loginUser(activity, loginHandler, params);
                     break;
                 // Shows the error view with whatever text it already holds.
-                case 222 :
+                case LimdeskAPI.API_RESPONSE_ERROR :
                     login_all_forms.setAlpha(1f);
                     setChilds(true);
                     registration_error.setVisibility(View.VISIBLE);
                     break;
-                case 999 :
+                case LimdeskAPI.API_INTERNET_ERROR :
                     registration_error.setVisibility(View.VISIBLE);
                     registration_error.setText(R.string.popup_internet_error);
                     login_all_forms.setAlpha(1f);
@@ -107,7 +107,7 @@ public class OnRegisterClick implements View.OnClickListener {
             super.handleMessage(msg);
 
             switch(msg.what) {
-                case 111 :
+                case LimdeskAPI.API_RESPONSE_OK :
                     Intent intent = new Intent(activity, SplashScreen.class);
                     intent.putExtra("import_clients", registration_clients_import.isChecked() ? 1 : 0);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -115,7 +115,7 @@ public class OnRegisterClick implements View.OnClickListener {
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
                     activity.finish();
                     break;
-                case 999 :
+                case LimdeskAPI.API_INTERNET_ERROR :
                     registration_error.setVisibility(View.VISIBLE);
                     registration_error.setText(R.string.popup_internet_error);
                     login_all_forms.setAlpha(1f);

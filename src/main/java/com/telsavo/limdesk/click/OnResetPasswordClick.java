@@ -43,7 +43,7 @@ public class OnResetPasswordClick implements View.OnClickListener {
             switch(msg.what) {
                 // 111 opens the Ok screen and then leaves the reset screen via onBackPressed, so
                 // Back skips it.
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     Intent intent = new Intent(activity, Ok.class);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
@@ -51,10 +51,10 @@ public class OnResetPasswordClick implements View.OnClickListener {
                     break;
                 // Codes 222 and 999 show their message on the email field. Other codes change
                 // nothing.
-                case 222 :
+                case LimdeskAPI.API_RESPONSE_ERROR :
                     editText.setError(activity.getResources().getString(R.string.reset_password_error));
                     break;
-                case 999 :
+                case LimdeskAPI.API_INTERNET_ERROR :
                     editText.setError(activity.getResources().getString(R.string.popup_internet_error));
                     break;
             }

@@ -97,7 +97,7 @@ public class OnUDSettingsAdd implements View.OnClickListener {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
 
                     alert.show();
 
@@ -121,7 +121,7 @@ public class OnUDSettingsAdd implements View.OnClickListener {
                     }
                     break;
                 // Code 111 closes the dialog without showing it again.
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     alert.dismiss();
                     break;
             }
