@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.telsavo.limdesk.ErrorNotification;
+import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.activities.AddTicket;
@@ -25,7 +26,7 @@ public class OnAddTicketClick implements View.OnClickListener {
         else {
             Intent intent = new Intent(activity, AddTicket.class);
             // Request code 20 lets the calling activity pick out this result in onActivityResult.
-            activity.startActivityForResult(intent, 20);
+            activity.startActivityForResult(intent, Helpers.FOR_RESULT_ADD_TICKET);
             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.activities.Ticket;
 
@@ -43,7 +44,7 @@ public class OnTicketOpenTouch implements View.OnTouchListener {
 				Intent ticket = new Intent(activity, Ticket.class);
 				ticket.putExtra("ticket_id", ticketId);
 				// Request code 21 lets the caller tell this result apart in onActivityResult.
-				activity.startActivityForResult(ticket, 21);
+				activity.startActivityForResult(ticket, Helpers.FOR_RESULT_UPDATE_TICKET);
 				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out_gone);
 			}
 			break;
