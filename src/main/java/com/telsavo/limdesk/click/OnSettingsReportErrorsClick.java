@@ -70,7 +70,7 @@ public class OnSettingsReportErrorsClick implements View.OnClickListener {
 			// dialog.
 			switch (msg.what) {
 			default:
-				LayoutInflater inflaterFeedback = (LayoutInflater) activity.getLayoutInflater();
+				LayoutInflater inflaterFeedback = activity.getLayoutInflater();
 				// The contacts-import confirm layout is reused, and only its text view gets the
 				// report message.
 				LinearLayout alert_ticket_conversation_post_configure = (LinearLayout) inflaterFeedback.inflate(R.layout.alert_contacts_import_confirm, null);

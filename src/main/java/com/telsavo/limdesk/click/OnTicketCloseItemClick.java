@@ -50,7 +50,7 @@ public class OnTicketCloseItemClick implements AdapterView.OnItemSelectedListene
 		final NoDefaultSpinner noDefaultSpinner = ((NoDefaultSpinner) parent);
 		final LinearLayout.LayoutParams oldLayoutParams = (LinearLayout.LayoutParams) noDefaultSpinner.getLayoutParams();
 		
-		LayoutInflater inflaterCloseTicket = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflaterCloseTicket = activity.getLayoutInflater();
 		 LinearLayout closeTicketLayout = (LinearLayout) inflaterCloseTicket.inflate(R.layout.alert_ticket_close_why, null);
 		 final EditText closeTicketReason = (EditText)closeTicketLayout.findViewById(R.id.ticketCloseReason);
 		 

@@ -33,7 +33,7 @@ public class OnTicketConversationConfigureClick implements View.OnClickListener 
 	@Override
 	public void onClick(View arg0) {
 
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		LinearLayout alert_ticket_conversation_post_configure = (LinearLayout) inflater.inflate(R.layout.alert_ticket_conversation_post_configure, null);
 		 
 		ListView ticket_conversation_configure_listview = (ListView)alert_ticket_conversation_post_configure.findViewById(R.id.ticket_conversation_configure_listview);

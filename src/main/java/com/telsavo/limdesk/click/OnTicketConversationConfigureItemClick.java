@@ -54,7 +54,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		switch (position) {
 		case 0:
 			Log.i("Config", "paste");
-			LayoutInflater inflaterPaste = (LayoutInflater) activity.getLayoutInflater();
+			LayoutInflater inflaterPaste = activity.getLayoutInflater();
 			LinearLayout alert_ticket_paste_template = (LinearLayout) inflaterPaste.inflate(R.layout.alert_ticket_paste_template, null);
 			 
 			ListView alert_ticket_paste_template_listview = (ListView)alert_ticket_paste_template.findViewById(R.id.alert_ticket_paste_template_listview);
@@ -109,7 +109,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		// the listener changes in it is what message 0 carries.
 		final ArrayList<Integer> usersToDelegate = ticket.getAssignedUsersIds();
 			
-			LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+			LayoutInflater inflater = activity.getLayoutInflater();
 			LinearLayout alert_ticket_conversation_post_configure = (LinearLayout) inflater.inflate(R.layout.alert_ticket_conversation_delegate, null);
 			 
 			ListView ticket_conversation_configure_listview = (ListView)alert_ticket_conversation_post_configure.findViewById(R.id.ticket_conversation_delegate_listview);
@@ -175,7 +175,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 	 * dialogs, the post layout and the handler.
 	 */
 	public static void responseType(Activity activity, final LinearLayout postLayout, AlertDialog alertDialog, Handler handler) {
-		LayoutInflater inflaterPaste = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflaterPaste = activity.getLayoutInflater();
 		LinearLayout alert_ticket_type = (LinearLayout) inflaterPaste.inflate(R.layout.alert_ticket_response_type, null);
 		 
 		ListView alert_ticket_type_listview = (ListView)alert_ticket_type.findViewById(R.id.alert_ticket_response_type_listview);
@@ -204,7 +204,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
 		 
-		final LayoutInflater inflaterDelegateTicket = (LayoutInflater) activity.getLayoutInflater();
+		final LayoutInflater inflaterDelegateTicket = activity.getLayoutInflater();
 		LinearLayout alert_ticket_delegate_why = (LinearLayout) inflaterDelegateTicket.inflate(R.layout.alert_ticket_delegate_why, null);
 		 
 		final EditText ticketDelegateReason = (EditText)alert_ticket_delegate_why.findViewById(R.id.ticketDelegateReason);
