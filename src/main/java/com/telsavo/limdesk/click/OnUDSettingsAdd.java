@@ -35,7 +35,6 @@ public class OnUDSettingsAdd implements View.OnClickListener {
 
     public OnUDSettingsAdd(Activity activity, Handler handler, LoadNotification _loadNotification) {
         this.activity = activity;
-        this.activity = activity;
         this.handlerParent = handler;
         this.loadNotification = _loadNotification;
     }
