@@ -38,23 +38,23 @@ public class OnAddTicketAssignToClick implements View.OnClickListener {
     public void onClick(View v)
     {
         // The layout is inflated fresh on every click, so the filter text starts empty each time.
-        LinearLayout alert_ticket_conversation_post_configure = (LinearLayout)  activity.getLayoutInflater().inflate(R.layout.alert_ticket_add_assign_to,null);
-        ListView ticket_conversation_configure_listview = (ListView)               alert_ticket_conversation_post_configure.findViewById(R.id.ticket_conversation_delegate_listview);
-        EditText add_ticket_filter_client = (EditText)                             alert_ticket_conversation_post_configure.findViewById(R.id.add_ticket_filter_client);
+        LinearLayout alert_ticket_add_assign_to = (LinearLayout)  activity.getLayoutInflater().inflate(R.layout.alert_ticket_add_assign_to,null);
+        ListView ticket_conversation_delegate_listview = (ListView)               alert_ticket_add_assign_to.findViewById(R.id.ticket_conversation_delegate_listview);
+        EditText add_ticket_filter_client = (EditText)                             alert_ticket_add_assign_to.findViewById(R.id.add_ticket_filter_client);
         // The filter works on this same list view and the full user list.
-        add_ticket_filter_client.addTextChangedListener(new TicketAssignToFilterUsersTextWatcher(activity, ticket_conversation_configure_listview, users));
+        add_ticket_filter_client.addTextChangedListener(new TicketAssignToFilterUsersTextWatcher(activity, ticket_conversation_delegate_listview, users));
 
         // Array of nulls sized to users, one slot per user row.
         String result[] = new String[users.size()];
         // The current selection list is handed to the adapter along with the users.
         ArrayAdapter<String> adapter = new TicketAssignToArrayAdapter<String>(activity, result, "", users, AddTicket.assignToUsersId);
-        ticket_conversation_configure_listview.setAdapter(adapter);
+        ticket_conversation_delegate_listview.setAdapter(adapter);
 
         // 1. Instantiate an AlertDialog.Builder with its constructor
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.setView(alert_ticket_conversation_post_configure).setNegativeButton(activity.getResources().getString(R.string.lim_close),
+        builder.setView(alert_ticket_add_assign_to).setNegativeButton(activity.getResources().getString(R.string.lim_close),
             new DialogInterface.OnClickListener() {
                 // Both handlers are empty: closing only hides the dialog, and users picked so far
                 // stay in AddTicket.assignToUsersId.
@@ -73,7 +73,7 @@ public class OnAddTicketAssignToClick implements View.OnClickListener {
 
         // Set after create() so the listener gets the dialog. It never dismisses it, so several
         // users can be picked in one visit.
-        ticket_conversation_configure_listview.setOnItemClickListener(new OnAddTicketAssignToItemClick(alert, button, users));
+        ticket_conversation_delegate_listview.setOnItemClickListener(new OnAddTicketAssignToItemClick(alert, button, users));
         // 4. Show AlertDialog
         alert.show();
     }

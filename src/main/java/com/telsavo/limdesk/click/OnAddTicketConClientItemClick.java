@@ -25,9 +25,9 @@ public class OnAddTicketConClientItemClick implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView textUserId = (TextView) view.findViewById(R.id.ticket_client_id);
+        TextView textClientId = (TextView) view.findViewById(R.id.ticket_client_id);
         // Written to AddTicket.clientId first because the name lookup below reads it from there.
-        AddTicket.clientId = Integer.parseInt(textUserId.getText().toString());
+        AddTicket.clientId = Integer.parseInt(textClientId.getText().toString());
 
         button.setText(ClientSimple.getById(AddTicket.clientId).getName());
         alertDialog.dismiss();

@@ -40,8 +40,8 @@ public class OnClientCallClick implements View.OnClickListener {
                 // Array of nulls sized to the phone list, one slot per number row.
                 String result[] = new String[client.getPhoneList().size()];
 
-                ArrayAdapter<String> adapter_types = new ClientSelectPhoneArrayAdapter<String>(activity, result, client.getPhoneList());
-                alert_client_select_phone_listview.setAdapter(adapter_types);
+                ArrayAdapter<String> adapter_phones = new ClientSelectPhoneArrayAdapter<String>(activity, result, client.getPhoneList());
+                alert_client_select_phone_listview.setAdapter(adapter_phones);
 
                 builder.setView(alert_client_select_phone);
 

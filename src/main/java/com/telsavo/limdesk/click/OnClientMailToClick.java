@@ -40,8 +40,8 @@ public class OnClientMailToClick implements View.OnClickListener {
             // Array of nulls sized to the mail list, one slot per address row.
             String result[] = new String[client.getMailList().size()];
 
-            ArrayAdapter<String> adapter_types = new ClientSelectMailArrayAdapter<String>(activity, result, client.getMailList());
-            alert_client_select_mail_listview.setAdapter(adapter_types);
+            ArrayAdapter<String> adapter_mails = new ClientSelectMailArrayAdapter<String>(activity, result, client.getMailList());
+            alert_client_select_mail_listview.setAdapter(adapter_mails);
 
             builder.setView(alert_client_select_mail);
 

@@ -73,15 +73,15 @@ public class OnSettingsReportErrorsClick implements View.OnClickListener {
 				LayoutInflater inflaterFeedback = activity.getLayoutInflater();
 				// The contacts-import confirm layout is reused, and only its text view gets the
 				// report message.
-				LinearLayout alert_ticket_conversation_post_configure = (LinearLayout) inflaterFeedback.inflate(R.layout.alert_contacts_import_confirm, null);
+				LinearLayout alert_contacts_import_confirm = (LinearLayout) inflaterFeedback.inflate(R.layout.alert_contacts_import_confirm, null);
 				
-				TextView txtContent = (TextView)alert_ticket_conversation_post_configure.findViewById(R.id.exportContactsText);
+				TextView txtContent = (TextView)alert_contacts_import_confirm.findViewById(R.id.exportContactsText);
 				
 				txtContent.setText(R.string.alert_settings_report_errors);
 				
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
                 
-                builder.setView(alert_ticket_conversation_post_configure).setNegativeButton(activity.getResources().getString(R.string.lim_close), new DialogInterface.OnClickListener() {
+                builder.setView(alert_contacts_import_confirm).setNegativeButton(activity.getResources().getString(R.string.lim_close), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });

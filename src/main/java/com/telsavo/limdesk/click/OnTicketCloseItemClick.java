@@ -63,9 +63,9 @@ public class OnTicketCloseItemClick implements AdapterView.OnItemSelectedListene
 	                
 	                // Cancelling rebuilds the adapter from the action array, so the spinner shows
 	                // its list of actions again.
-	                String[] some_array = activity.getResources().getStringArray(R.array.ticket_action_arrays);
+	                String[] ticket_actions = activity.getResources().getStringArray(R.array.ticket_action_arrays);
 					
-					ArrayAdapter<String> adptSpnCategory = new ArrayAdapter<String>(activity, R.layout.button_spinner_item, some_array);
+					ArrayAdapter<String> adptSpnCategory = new ArrayAdapter<String>(activity, R.layout.button_spinner_item, ticket_actions);
 					adptSpnCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					noDefaultSpinner.setAdapter(adptSpnCategory);
 	            }

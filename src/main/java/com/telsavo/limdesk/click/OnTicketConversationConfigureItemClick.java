@@ -110,10 +110,10 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		final ArrayList<Integer> usersToDelegate = ticket.getAssignedUsersIds();
 			
 			LayoutInflater inflater = activity.getLayoutInflater();
-			LinearLayout alert_ticket_conversation_post_configure = (LinearLayout) inflater.inflate(R.layout.alert_ticket_conversation_delegate, null);
+			LinearLayout alert_ticket_conversation_delegate = (LinearLayout) inflater.inflate(R.layout.alert_ticket_conversation_delegate, null);
 			 
-			ListView ticket_conversation_configure_listview = (ListView)alert_ticket_conversation_post_configure.findViewById(R.id.ticket_conversation_delegate_listview);
-			EditText add_ticket_filter_client = (EditText)alert_ticket_conversation_post_configure.findViewById(R.id.add_ticket_filter_client);
+			ListView ticket_conversation_delegate_listview = (ListView)alert_ticket_conversation_delegate.findViewById(R.id.ticket_conversation_delegate_listview);
+			EditText add_ticket_filter_client = (EditText)alert_ticket_conversation_delegate.findViewById(R.id.add_ticket_filter_client);
 			
 			UsersDatabase usersDB = new UsersDatabase(activity);
 			ArrayList<User> users = usersDB.getAllUsers();
@@ -139,16 +139,16 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 				// Only sized to the user count; its entries stay null.
 				String[] items = new String[users.size()];
 				
-				add_ticket_filter_client.addTextChangedListener(new TicketAssignToFilterUsersTextWatcher(activity, ticket_conversation_configure_listview, users));
+				add_ticket_filter_client.addTextChangedListener(new TicketAssignToFilterUsersTextWatcher(activity, ticket_conversation_delegate_listview, users));
 				
 		        ArrayAdapter<String> adapter = new TicketAssignToArrayAdapter<String>(activity, items, "", users, usersToDelegate);
-		        ticket_conversation_configure_listview.setAdapter(adapter);
+		        ticket_conversation_delegate_listview.setAdapter(adapter);
 				
 		        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
 		        
 		        // The negative label reads Cancel for a single ticket and Skip otherwise; both
 		        // send message 1.
-		        builder.setView(alert_ticket_conversation_post_configure).setNegativeButton(activity.getResources().getString(isSingle ? R.string.lim_cancel : R.string.lim_skip), new DialogInterface.OnClickListener() {
+		        builder.setView(alert_ticket_conversation_delegate).setNegativeButton(activity.getResources().getString(isSingle ? R.string.lim_cancel : R.string.lim_skip), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
 		        		handler.obtainMessage(1).sendToTarget();
 		        	    return;
@@ -165,7 +165,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		        });
 		        
 		        AlertDialog alert = builder.create();
-		        ticket_conversation_configure_listview.setOnItemClickListener(new OnCheckDelegateClientClick(usersToDelegate, users));
+		        ticket_conversation_delegate_listview.setOnItemClickListener(new OnCheckDelegateClientClick(usersToDelegate, users));
 		        alert.show();
 			}
 	}
@@ -175,15 +175,15 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 	 * dialogs, the post layout and the handler.
 	 */
 	public static void responseType(Activity activity, final LinearLayout postLayout, AlertDialog alertDialog, Handler handler) {
-		LayoutInflater inflaterPaste = activity.getLayoutInflater();
-		LinearLayout alert_ticket_type = (LinearLayout) inflaterPaste.inflate(R.layout.alert_ticket_response_type, null);
+		LayoutInflater inflaterType = activity.getLayoutInflater();
+		LinearLayout alert_ticket_type = (LinearLayout) inflaterType.inflate(R.layout.alert_ticket_response_type, null);
 		 
 		ListView alert_ticket_type_listview = (ListView)alert_ticket_type.findViewById(R.id.alert_ticket_response_type_listview);
-		String[] paste_type_objects = new String[2];
-		paste_type_objects[0] = activity.getResources().getString(R.string.ticket_conversation_public_response);
-		paste_type_objects[1] = activity.getResources().getString(R.string.ticket_conversation_private_response);
+		String[] response_types = new String[2];
+		response_types[0] = activity.getResources().getString(R.string.ticket_conversation_public_response);
+		response_types[1] = activity.getResources().getString(R.string.ticket_conversation_private_response);
 		
-        ArrayAdapter<String> adapter_types = new TicketResponseTypeArrayAdapter<String>(activity, paste_type_objects, postLayout);
+        ArrayAdapter<String> adapter_types = new TicketResponseTypeArrayAdapter<String>(activity, response_types, postLayout);
         alert_ticket_type_listview.setAdapter(adapter_types);
 		
         AlertDialog.Builder builder_type = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));

@@ -42,21 +42,21 @@ public class OnUDSettingsAdd implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        LinearLayout alert_help =
+        LinearLayout alert_add_template =
                 (LinearLayout) activity.getLayoutInflater().inflate(R.layout.settings_response_template_form, null);
 
-        ImageView resp_form_image = (ImageView) alert_help.findViewById(R.id.resp_form_image);
-        TextView resp_form_title = (TextView) alert_help.findViewById(R.id.resp_form_title);
+        ImageView resp_form_image = (ImageView) alert_add_template.findViewById(R.id.resp_form_image);
+        TextView resp_form_title = (TextView) alert_add_template.findViewById(R.id.resp_form_title);
         // Kept as fields, not locals, because the handler sets field errors on them after the
         // request returns.
-        resp_form_name = (EditText) alert_help.findViewById(R.id.resp_form_name);
-        resp_form_content = (EditText) alert_help.findViewById(R.id.resp_form_content);
+        resp_form_name = (EditText) alert_add_template.findViewById(R.id.resp_form_name);
+        resp_form_content = (EditText) alert_add_template.findViewById(R.id.resp_form_content);
 
         resp_form_image.setImageResource(R.drawable.ico_edit);
         resp_form_title.setText(R.string.settings_templates_form_edit_title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
-        builder.setView(alert_help);
+        builder.setView(alert_add_template);
 
         builder.setNegativeButton(R.string.lim_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int id) {

@@ -36,10 +36,10 @@ public class OnUDSettingsRemove implements View.OnClickListener {
     public void onClick(View view) {
         // Reuses the contacts import confirmation layout. Only its exportContactsText view is
         // filled in.
-        LinearLayout alert_ticket_conversation_post_configure =
+        LinearLayout alert_contacts_import_confirm =
                 (LinearLayout) activity.getLayoutInflater().inflate(R.layout.alert_contacts_import_confirm, null);
 
-        TextView exportContactsText = (TextView) alert_ticket_conversation_post_configure.findViewById(R.id.exportContactsText);
+        TextView exportContactsText = (TextView) alert_contacts_import_confirm.findViewById(R.id.exportContactsText);
 
         String confirmMessage = activity.getResources().getString(R.string.confirm_delete_response_template);
         // The confirm text is followed by the quoted name and a question mark. For a template
@@ -47,7 +47,7 @@ public class OnUDSettingsRemove implements View.OnClickListener {
         exportContactsText.setText(confirmMessage + "\"" + responseTemplate.getName() + "\"?");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_Limdesk));
-        builder.setView(alert_ticket_conversation_post_configure)
+        builder.setView(alert_contacts_import_confirm)
 
             .setNegativeButton(activity.getResources().getString(R.string.lim_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int id) {
