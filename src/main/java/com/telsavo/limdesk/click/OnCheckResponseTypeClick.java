@@ -42,12 +42,12 @@ public class OnCheckResponseTypeClick implements AdapterView.OnItemClickListener
             case 0:
                 postLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ticket_conversation_form_public));
                 // public response
-                TicketConversation.responseType = 0;
+                TicketConversation.responseType = TicketConversation.RESPONSE_PUBLIC;
                 break;
             case 1:
                 postLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ticket_conversation_form_private));
                 // private response
-                TicketConversation.responseType = 1;
+                TicketConversation.responseType = TicketConversation.RESPONSE_PRIVATE;
                 break;
         }
         // Message 0 is sent on every click, after the type is set.
