@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.LoadNotification;
+import com.telsavo.limdesk.activities.TicketConversation;
 import com.telsavo.limdesk.classes.Ticket;
 import com.loopj.android.http.RequestParams;
 
@@ -42,7 +43,7 @@ public class OnDelegateTicketClick implements View.OnClickListener {
             super.handleMessage(msg);
 
             switch(msg.what) {
-                case 0 :
+                case TicketConversation.CONFIGURE_NEXT :
                     delegatedUsers = (ArrayList<Integer>) msg.obj;
 
                     OnTicketConversationConfigureItemClick.delegateDescription(activity, delegateTicket);
@@ -61,7 +62,7 @@ public class OnDelegateTicketClick implements View.OnClickListener {
             super.handleMessage(msg);
 
             switch(msg.what) {
-                case 0 :
+                case TicketConversation.CONFIGURE_NEXT :
                     delegateReason = (String) msg.obj;
 
                     // Joins the ids with commas and no trailing separator. For example, [3, 7, 12]

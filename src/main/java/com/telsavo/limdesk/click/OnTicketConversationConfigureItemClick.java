@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.telsavo.limdesk.R;
+import com.telsavo.limdesk.activities.TicketConversation;
 import com.telsavo.limdesk.additional_listener.TicketAssignToArrayAdapter;
 import com.telsavo.limdesk.additional_listener.TicketAssignToFilterUsersTextWatcher;
 import com.telsavo.limdesk.additional_listener.TicketPasteTemplateArrayAdapter;
@@ -132,7 +133,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 			// pressing the negative button.
 			if(users.size() == 0 ) {
 				
-				handler.obtainMessage(1).sendToTarget();
+				handler.obtainMessage(TicketConversation.CONFIGURE_CANCEL).sendToTarget();
 				
 			} else {
 			
@@ -150,12 +151,12 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 		        // send message 1.
 		        builder.setView(alert_ticket_conversation_delegate).setNegativeButton(activity.getResources().getString(isSingle ? R.string.lim_cancel : R.string.lim_skip), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
-		        		handler.obtainMessage(1).sendToTarget();
+		        		handler.obtainMessage(TicketConversation.CONFIGURE_CANCEL).sendToTarget();
 		        	    return;
 		            }
 		        }).setPositiveButton(activity.getResources().getString(R.string.lim_delegate), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
-		        		handler.obtainMessage(0, usersToDelegate).sendToTarget();
+		        		handler.obtainMessage(TicketConversation.CONFIGURE_NEXT, usersToDelegate).sendToTarget();
 		            }
 
 		      }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -215,7 +216,7 @@ public class OnTicketConversationConfigureItemClick implements AdapterView.OnIte
 	            }
 	      }).setPositiveButton(activity.getResources().getString(R.string.lim_next), new DialogInterface.OnClickListener() {
 	             public void onClick(DialogInterface dialog, int id) {
-	    		     handler.obtainMessage(0, ticketDelegateReason.getText().toString()).sendToTarget();
+	    		     handler.obtainMessage(TicketConversation.CONFIGURE_NEXT, ticketDelegateReason.getText().toString()).sendToTarget();
 	             }
 
 	      }).setCancelable(false);
