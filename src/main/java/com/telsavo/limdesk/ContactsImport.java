@@ -34,11 +34,11 @@ public class ContactsImport {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     Limdesk.CONNECTION_PROBLEM = true;
                     break;
 
-                case 444:
+                case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     Limdesk.CONNECTION_PROBLEM = false;
                     break;
             }

@@ -52,7 +52,7 @@ public class MessageReceivingService extends Service {
 			Log.i("HANDLUJEMY", "JEST");
 
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 
 				// If the home controller is gone, the fetched activity is simply dropped.
 				if (Limdesk.homeController != null) {
@@ -88,7 +88,7 @@ public class MessageReceivingService extends Service {
 			Log.i("HANDLUJEMY", "JEST");
 
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 
 				if (Limdesk.homeController != null) {
 					Log.i("HANDLUJEMY", "OK");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Activity;
 import com.telsavo.limdesk.sns.PostNotification;
 
@@ -28,7 +29,7 @@ public class GetActivityPushHandler extends Handler {
 
 			// Only message code 111 is handled; its obj must be an Activity, which is posted as a
 			// notification. Any other code posts nothing.
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				Activity activity = (Activity) msg.obj;
 				new PostNotification(actionIntent, context, extras, activity);
 				break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 
 /**
@@ -22,7 +23,7 @@ public class GetClientAvatarHandler extends Handler {
 		super.handleMessage(msg);
 		
 		switch (msg.what) {
-			case 111:				
+			case LimdeskAPI.API_RESPONSE_OK:				
 				// Nothing happens while no client controller exists.
 				if (Limdesk.clientController!=null) {
 					try {

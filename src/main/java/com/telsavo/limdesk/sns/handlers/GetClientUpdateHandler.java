@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Client;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class GetClientUpdateHandler extends Handler {
 		super.handleMessage(msg);
 		
 		switch (msg.what) {
-			case 111:				
+			case LimdeskAPI.API_RESPONSE_OK:				
 				// Nothing happens while no client controller exists, so this update is dropped,
 				// not queued.
 				if (Limdesk.clientController!=null) {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.classes.TicketAnswer;
 import com.telsavo.limdesk.database.TicketsDatabase;
@@ -24,12 +25,12 @@ public class GetTicketAnswerHandler extends Handler {
 		
 		switch (msg.what) {
 			// Add ticket answer
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				add(msg);
 				break;
 			
 			// Add ticket answer
-			case 666:
+			case LimdeskAPI.API_ALREDY_EXIST:
 				// Code 666 takes the same path as 111.
 				add(msg);
 				break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.database.TicketsDatabase;
 
@@ -22,7 +23,7 @@ public class GetTicketHandler extends Handler {
 		
 		switch (msg.what) {
 			// Update ticket
-			case 111:			
+			case LimdeskAPI.API_RESPONSE_OK:			
 				// Both controllers must exist, or the ticket update is skipped and the counter is
 				// left stale.
 				if (Limdesk.homeController!=null && Limdesk.ticketController!=null) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telsavo.limdesk.Limdesk;
+import com.telsavo.limdesk.LimdeskAPI;
 
 /**
  * Redraws the agents' avatars on the board once all users are reloaded after a "userAvatar" push.
@@ -21,7 +22,7 @@ public class GetUserAvatarHandler extends Handler {
 		super.handleMessage(msg);
 		
 		switch (msg.what) {
-			case 111:				
+			case LimdeskAPI.API_RESPONSE_OK:				
 				// Nothing happens while no home controller exists.
 				if (Limdesk.homeController!=null) {
 					try {
