@@ -28,8 +28,8 @@ public class Helpers {
     public static final int FOR_RESULT_ERROR = 400;
 
     /**
-     * Config key for the stored clock offset. formatDate reads it with the literal 1, so both must
-     * stay equal.
+     * Config key for the stored clock offset, written by Limdesk.setDateDiff and read by
+     * formatDate.
      */
     public static final int CONFIG_TIME_DIFF = 1;
 
@@ -118,8 +118,8 @@ public class Helpers {
 
         // The offset is stored as text, and the string "null" counts as unset. A non-numeric value
         // throws NumberFormatException.
-        if(usersDB.getConfig(1) != null && !usersDB.getConfig(1).equals("null")){
-            time_diff = Long.parseLong(usersDB.getConfig(1));
+        if(usersDB.getConfig(CONFIG_TIME_DIFF) != null && !usersDB.getConfig(CONFIG_TIME_DIFF).equals("null")){
+            time_diff = Long.parseLong(usersDB.getConfig(CONFIG_TIME_DIFF));
         }else{
             time_diff = 0;
         }

@@ -37,7 +37,7 @@ public class LoadNotification {
 					TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources()
 							.getDisplayMetrics());
 			Helpers.LimdeskAnimation(loadingMargin,
-					LinearLayout.VERTICAL, 0, pixels, 300);
+					Helpers.ANIMATE_HEIGHT, 0, pixels, 300);
 		}
 		// show() must not run again before hide() finishes. Adding a view that already has a
 		// parent throws.
@@ -64,7 +64,7 @@ public class LoadNotification {
 							TypedValue.COMPLEX_UNIT_DIP, 40, activity
 									.getResources().getDisplayMetrics());
 					Helpers.LimdeskAnimation(loadingMargin,
-							LinearLayout.VERTICAL, pixels, 0, 300);
+							Helpers.ANIMATE_HEIGHT, pixels, 0, 300);
 				}
 			}
 
