@@ -225,9 +225,7 @@ public class Helpers {
                 break;
         }
 
-        String endText = context.getResources().getString(R.string.date_ago);
-
-        return returnText+" "+endText;
+        return returnText+" "+context.getResources().getString(R.string.date_ago);
     }
 
     /**
@@ -238,7 +236,7 @@ public class Helpers {
         if(!user.isAvatar()){
             loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE).sendToTarget();
         } else {
-            ClientImageLoader clientImageLoader = new ClientImageLoader(context, user, loadImagesHandler);
+            new ClientImageLoader(context, user, loadImagesHandler);
         }
     }
 
@@ -246,7 +244,7 @@ public class Helpers {
         if(!client.isAvatar()){
             loadImagesHandler.obtainMessage(ClientImageLoader.NONE_IMAGE).sendToTarget();
         } else {
-            ClientImageLoader clientImageLoader = new ClientImageLoader(context, client, loadImagesHandler);
+            new ClientImageLoader(context, client, loadImagesHandler);
         }
     }
 

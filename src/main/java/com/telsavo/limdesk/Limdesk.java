@@ -219,9 +219,7 @@ public class Limdesk {
      * added here.
      */
     public static boolean limdeskIsRunning(){
-        boolean running = (Home.active || AddActivity.active || AddClient.active || AddComment.active || AddTicket.active || Client.active || EditClient.active || Entry.active || Settings.active || SettingsSynchronisation.active || SettingsTemplates.active || Ticket.active || User.active);
-
-        return running;
+        return (Home.active || AddActivity.active || AddClient.active || AddComment.active || AddTicket.active || Client.active || EditClient.active || Entry.active || Settings.active || SettingsSynchronisation.active || SettingsTemplates.active || Ticket.active || User.active);
     }
 
     /**

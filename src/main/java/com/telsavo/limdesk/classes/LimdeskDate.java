@@ -71,7 +71,7 @@ public class LimdeskDate {
 		// TimeZone.getTimeZone falls back to GMT for an unknown id.
 		formatter.setTimeZone(TimeZone.getTimeZone(timezone));
 		try {
-			dateT = (Date)formatter.parse(date);
+			dateT = formatter.parse(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -107,13 +107,11 @@ public class ResponseTemplatesDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
 
                 // Only the first row is read; id is the primary key, so at most one row matches.
-                ResponseTemplate responseTemplate = new ResponseTemplate(
+                return new ResponseTemplate(
                         cursor.getInt(0),
                         cursor.getString(1),
                         cursor.getString(2)
                 );
-
-                return responseTemplate;
             } else {
                 db.close();
                 return null;

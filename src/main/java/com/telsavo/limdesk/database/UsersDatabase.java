@@ -121,21 +121,19 @@ public class UsersDatabase extends SQLiteOpenHelper {
      * Returns the first row with this id. Returns null when no row matches or the read throws.
      */
     public User getUserById(int id) {
-        User user;
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM Users WHERE id="+id;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {
             if (cursor.moveToFirst()) {
-                user = new User (
+                return new User (
                         cursor.getInt(0),
                         cursor.getString(1),
                         cursor.getBlob(2),
                         cursor.getString(3),
                         cursor.getString(4)
                 );
-                return user;
             }
 
             db.close();
@@ -271,19 +269,17 @@ public class UsersDatabase extends SQLiteOpenHelper {
      * stored user_id.
      */
     public LoggedUser getLoggedUser() {
-        LoggedUser user;
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM LoggedUser";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {
             if (cursor.moveToFirst()) {
-                user = new LoggedUser(
+                return new LoggedUser(
                         getUserById(cursor.getInt(1)),
                         cursor.getString(2),
                         cursor.getString(3)
                 );
-                return user;
             }
 
             db.close();

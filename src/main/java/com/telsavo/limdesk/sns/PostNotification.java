@@ -74,9 +74,7 @@ public class PostNotification {
 	 */
 	private static String getTitleNotification(Context context,
 			JSONObject jsonObject) {
-		String name = "Limdesk";
-
-		return name;
+		return "Limdesk";
 	}
 
 	private static String contentNotification(Context context,
