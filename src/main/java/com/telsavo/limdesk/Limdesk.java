@@ -204,8 +204,8 @@ public class Limdesk {
         }.execute(null, null, null);
     }
 
-    public static void setDateDiff(Context context, JSONObject datatimeObject, UsersDatabase usersDB){
-        LimdeskDate datetime = new LimdeskDate(context, datatimeObject);
+    public static void setDateDiff(Context context, JSONObject datetimeObject, UsersDatabase usersDB){
+        LimdeskDate datetime = new LimdeskDate(context, datetimeObject);
         Date datetimeObj = datetime.getDateObject();
         Date date = new java.util.Date();
 
@@ -243,10 +243,10 @@ public class Limdesk {
     /**
      * Affects direct children only, so deeper descendants keep their state.
      */
-    public static void setChildsEnabled(LinearLayout view, boolean is){
+    public static void setChildsEnabled(LinearLayout view, boolean enabled){
         for(int i = 0; i<view.getChildCount(); i++){
             View child = view.getChildAt(i);
-            child.setEnabled(is);
+            child.setEnabled(enabled);
         }
     }
 }

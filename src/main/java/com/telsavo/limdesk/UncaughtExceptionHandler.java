@@ -22,10 +22,10 @@ public class UncaughtExceptionHandler implements
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		String log_class = ex.getStackTrace()[0].getFileName();
+		String log_file = ex.getStackTrace()[0].getFileName();
 		int log_line = ex.getStackTrace()[0].getLineNumber();
 		String log_message = ex.getLocalizedMessage();
-		Limdesk.Log(context, "File: " + log_class + ":" + log_line
+		Limdesk.Log(context, "File: " + log_file + ":" + log_line
 				+ " Error: " + log_message, true);
 		
 		oldExceptionHandler.uncaughtException(thread, ex);

@@ -375,16 +375,16 @@ public class Activity {
     }
 
     private void splitStringsActive(Context context, String string, View.OnClickListener onClick, FlowLayout flowLayout) {
-        TextView tv3 = new TextView(context);
-        tv3.setText(string);
-        tv3.setTypeface(null, Typeface.BOLD);
+        TextView nameView = new TextView(context);
+        nameView.setText(string);
+        nameView.setTypeface(null, Typeface.BOLD);
         // Without a listener the name is still bold but gets no link colour or background.
         if (onClick != null) {
-            tv3.setOnClickListener(onClick);
-            tv3.setTextColor(context.getResources().getColor(R.color.activity_blue_link));
-            tv3.setBackgroundResource(R.drawable.bg_link);
+            nameView.setOnClickListener(onClick);
+            nameView.setTextColor(context.getResources().getColor(R.color.activity_blue_link));
+            nameView.setBackgroundResource(R.drawable.bg_link);
         }
-        flowLayout.addView(tv3);
+        flowLayout.addView(nameView);
     }
 
     /**

@@ -72,33 +72,33 @@ public class Client {
 	 * Parses a full client. Any exception is logged, not thrown, and stops parsing, so every field
 	 * after the failing key keeps its default (null, 0 or false). That includes the contact lists.
 	 */
-	public Client(Context context, JSONObject jsonarray) {
+	public Client(Context context, JSONObject jsonObject) {
 		try {
-			this.id = jsonarray.getInt("id");
+			this.id = jsonObject.getInt("id");
 			// Left raw, unlike the fields below. A JSON null arrives here as the text "null",
 			// which isAvatar() tests for.
-			this.avatarUrl = jsonarray.getString("avatar");
+			this.avatarUrl = jsonObject.getString("avatar");
 			// org.json getString turns a JSON null into the text "null"; checkNull maps that to ""
 			// so the UI never shows the word.
-			this.name = checkNull(jsonarray.getString("name"));
-			this.nipPesel = checkNull(jsonarray.getString("nippesel"));
-			this.address = checkNull(jsonarray.getString("address"));
-			this.correspondenceAddress = checkNull(jsonarray.getString("correspondenceAddress"));
-			this.notes = checkNull(jsonarray.getString("notes"));
-			this.vip = jsonarray.getBoolean("vip");
-			this.ticketsTotalNew = jsonarray.getInt("ticketsTotalNew");
-			this.ticketsTotalOpen = jsonarray.getInt("ticketsTotalOpen");
-			this.ticketsTotal = jsonarray.getInt("ticketsTotal");
-			this.star = Star.JSONgetStar(context, jsonarray.getJSONArray("stars"));
-			this.removed = jsonarray.getBoolean("removed");
+			this.name = checkNull(jsonObject.getString("name"));
+			this.nipPesel = checkNull(jsonObject.getString("nippesel"));
+			this.address = checkNull(jsonObject.getString("address"));
+			this.correspondenceAddress = checkNull(jsonObject.getString("correspondenceAddress"));
+			this.notes = checkNull(jsonObject.getString("notes"));
+			this.vip = jsonObject.getBoolean("vip");
+			this.ticketsTotalNew = jsonObject.getInt("ticketsTotalNew");
+			this.ticketsTotalOpen = jsonObject.getInt("ticketsTotalOpen");
+			this.ticketsTotal = jsonObject.getInt("ticketsTotal");
+			this.star = Star.JSONgetStar(context, jsonObject.getJSONArray("stars"));
+			this.removed = jsonObject.getBoolean("removed");
 			
 			// "guards" is optional. A missing key gives an empty list, not null.
-			if(jsonarray.has("guards")) {
+			if(jsonObject.has("guards")) {
 				ArrayList<User> guardsList = new ArrayList<>();
-				for(int i=0; i<jsonarray.getJSONArray("guards").length(); i++) {
+				for(int i=0; i<jsonObject.getJSONArray("guards").length(); i++) {
 					// Only the id is known. Avatar url, name and email stay null until filled from
 					// elsewhere.
-					guardsList.add(new User(jsonarray.getJSONArray("guards").getInt(i), null, null, null, null));
+					guardsList.add(new User(jsonObject.getJSONArray("guards").getInt(i), null, null, null, null));
 				}
 				guards = guardsList;
 			} else {
@@ -108,14 +108,14 @@ public class Client {
 			// "contacts" and "contactsPersons" are required. A missing key throws here and leaves
 			// both lists null.
 			ArrayList<ClientContact> contactsTmp = new ArrayList<>();
-			JSONArray jsonClientContacts = jsonarray.getJSONArray("contacts");
+			JSONArray jsonClientContacts = jsonObject.getJSONArray("contacts");
 			for(int i=0; i<jsonClientContacts.length(); i++) {
 				contactsTmp.add(new ClientContact(context, jsonClientContacts.getJSONObject(i)));
 			}
 			this.contacts = contactsTmp;
 			
 			ArrayList<ClientContactPerson> contactsPersonsTmp = new ArrayList<>();
-			JSONArray jsonClientContactsPersons = jsonarray.getJSONArray("contactsPersons");
+			JSONArray jsonClientContactsPersons = jsonObject.getJSONArray("contactsPersons");
 			for(int i=0; i<jsonClientContactsPersons.length(); i++) {
 				contactsPersonsTmp.add(new ClientContactPerson(context, jsonClientContactsPersons.getJSONObject(i)));
 			}

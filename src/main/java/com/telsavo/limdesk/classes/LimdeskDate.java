@@ -28,11 +28,11 @@ public class LimdeskDate {
 	 * Reads a date object with the keys date, timezone_type and timezone. getLimdeskDateJSON
 	 * writes the same keys back.
 	 */
-	public LimdeskDate(Context context, JSONObject jsonarray) {
+	public LimdeskDate(Context context, JSONObject jsonObject) {
 		try {
-			this.date = jsonarray.getString("date");
-			this.timezoneType = jsonarray.getInt("timezone_type");
-			this.timezone = jsonarray.getString("timezone");
+			this.date = jsonObject.getString("date");
+			this.timezoneType = jsonObject.getInt("timezone_type");
+			this.timezone = jsonObject.getString("timezone");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));

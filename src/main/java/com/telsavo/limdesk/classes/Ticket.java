@@ -104,12 +104,12 @@ public class Ticket {
 			// Optional: a missing key means not urgent. A present but null value throws.
 			this.urgent = (jsonobject.has("urgent") == false) ? false : jsonobject.getBoolean("urgent");
 			
-			ArrayList<User> assigUsers = new ArrayList<>();
+			ArrayList<User> assignedUsersList = new ArrayList<>();
 			// Assigned users carry only their ids.
 			for(int i=0; i<jsonobject.getJSONArray("assignedUsers").length(); i++) {
-				assigUsers.add(new User(jsonobject.getJSONArray("assignedUsers").getInt(i)));
+				assignedUsersList.add(new User(jsonobject.getJSONArray("assignedUsers").getInt(i)));
 			}
-			this.assignedUsers = assigUsers;
+			this.assignedUsers = assignedUsersList;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Limdesk.Log(context, Helpers.throwableToString(e));

@@ -91,7 +91,7 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
                         // The comments are read on a helper of their own, because the read closes
                         // its database and this cursor's must stay open past its first window.
                         ActivitiesDatabase commentsDB = new ActivitiesDatabase(context);
-                        ArrayList<ActivityComment> AC = commentsDB.getActivityComments(cursor.getInt(0));
+                        ArrayList<ActivityComment> activityComments = commentsDB.getActivityComments(cursor.getInt(0));
                         commentsDB.close();
                         UsersDatabase usersDB = new UsersDatabase(context);
                         ClientsDatabase clientsDB = new ClientsDatabase(context);
@@ -105,7 +105,7 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
                         // The added column holds JSON text. A row whose text does not parse
                         // throws, and the catch then discards the whole list, not just that row.
                         activities.add(new Activity(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
-                                new LimdeskDate(context, new JSONObject(cursor.getString(3))), AC, user, client, ticket,
+                                new LimdeskDate(context, new JSONObject(cursor.getString(3))), activityComments, user, client, ticket,
                                 consultant, cursor.getInt(8), cursor.getString(9).equals("") ? null : cursor.getString(9),
                                 cursor.getString(10).equals("") ? null : cursor.getString(10)));
                         ticketsDB.close();
@@ -256,8 +256,8 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
             db.insert("Activities", null, values);
             // Comments are written after the activity row, each keyed to this activity's id. Each
             // one is also replaced if a comment with the same id already exists.
-            for (ActivityComment AC : activity.getComments()) {
-                addActivityComment(AC, activity.getId());
+            for (ActivityComment activityComment : activity.getComments()) {
+                addActivityComment(activityComment, activity.getId());
             }
             db.close();
         } catch (Exception e) {
@@ -311,20 +311,20 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
      * Comments are replaced by their own id, whichever activity they belonged to before, and are
      * then attached to activity_id.
      */
-    public void addActivityComment(ActivityComment AC, int activity_id) {
-        if (isActivityComment(AC.getId())) {
-            dropActivityComment(AC.getId());
+    public void addActivityComment(ActivityComment activityComment, int activity_id) {
+        if (isActivityComment(activityComment.getId())) {
+            dropActivityComment(activityComment.getId());
         }
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("id", AC.getId());
+            values.put("id", activityComment.getId());
             values.put("activity_id", activity_id);
-            values.put("content", AC.getContent());
-            values.put("added", AC.getAdded().getLimdeskDateJSON(context));
+            values.put("content", activityComment.getContent());
+            values.put("added", activityComment.getAdded().getLimdeskDateJSON(context));
             // The comment must have a user. A null user throws here, and the exception is logged,
             // so the comment is not stored.
-            values.put("user_id", AC.getUser().getId());
+            values.put("user_id", activityComment.getUser().getId());
             db.insert("ActivitiesComments", null, values);
             db.close();
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
                         // The comments are read on a helper of their own, because the read closes
                         // its database and this cursor's must stay open past its first window.
                         ActivitiesDatabase commentsDB = new ActivitiesDatabase(context);
-                        ArrayList<ActivityComment> AC = commentsDB.getActivityComments(cursor.getInt(0));
+                        ArrayList<ActivityComment> activityComments = commentsDB.getActivityComments(cursor.getInt(0));
                         commentsDB.close();
                         UsersDatabase usersDB = new UsersDatabase(context);
                         ClientsDatabase clientsDB = new ClientsDatabase(context);
@@ -399,7 +399,7 @@ public class ActivitiesDatabase extends SQLiteOpenHelper {
                         Ticket ticket = cursor.getInt(6)==0 ? null : ticketsDB.getTicketById(cursor.getInt(6), true);
                         User consultant = cursor.getInt(7)==0 ? null : usersDB.getUserById(cursor.getInt(7));
                         activities.add(new Activity(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
-                                new LimdeskDate(context, new JSONObject(cursor.getString(3))), AC, user, client, ticket,
+                                new LimdeskDate(context, new JSONObject(cursor.getString(3))), activityComments, user, client, ticket,
                                 consultant, cursor.getInt(8), cursor.getString(9).equals("") ? null : cursor.getString(9),
                                 cursor.getString(10).equals("") ? null : cursor.getString(10)));
                         ticketsDB.close();

@@ -236,8 +236,8 @@ public class TicketsDatabase extends SQLiteOpenHelper {
 
         // Builds e.g. "SELECT * FROM Tickets WHERE state = 0 AND  id=7". With withClosed true, the
         // WHERE holds only the id test.
-        String newWithClosed = (withClosed) ? "" : "state = 0 AND";
-        String selectQuery = "SELECT * FROM Tickets WHERE " + newWithClosed + " id=" + itemId;
+        String stateCondition = (withClosed) ? "" : "state = 0 AND";
+        String selectQuery = "SELECT * FROM Tickets WHERE " + stateCondition + " id=" + itemId;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {
@@ -429,18 +429,18 @@ public class TicketsDatabase extends SQLiteOpenHelper {
      * other source's flag, so a ticket seen in both lists is kept when one list is refreshed.
      */
     public void dropAllTicketsFrom(int fromWhere) {
-        String wHERE = "";
+        String where = "";
 
         if(fromWhere == ADD_TICKET_FROM_ACTIVITIES)
-            wHERE += "is_activity = 1 AND is_ticket = 0";
+            where += "is_activity = 1 AND is_ticket = 0";
 
         if(fromWhere == ADD_TICKET_FROM_TICKETS)
-            wHERE += "is_activity = 0 AND is_ticket = 1";
+            where += "is_activity = 0 AND is_ticket = 1";
 
         // For a fromWhere that matches neither constant, the clause stays empty and every ticket
         // is selected.
-        if(!wHERE.equals(""))
-            wHERE = "WHERE " + wHERE;
+        if(!where.equals(""))
+            where = "WHERE " + where;
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -449,7 +449,7 @@ public class TicketsDatabase extends SQLiteOpenHelper {
         values.put((fromWhere == ADD_TICKET_FROM_ACTIVITIES) ? "is_activity" : "is_ticket", 0);
         db.update("Tickets", values, "is_activity = 1 AND is_ticket = 1", null);
 
-        String selectQuery = "SELECT * FROM Tickets " + wHERE;
+        String selectQuery = "SELECT * FROM Tickets " + where;
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         try {

@@ -84,7 +84,7 @@ public class UsersDatabase extends SQLiteOpenHelper {
     public ArrayList<User> getAllUsers() {
         // Returns all Users rows in table order. The list is empty, never null, when the table is
         // empty or the read throws.
-        ArrayList<User> o = new ArrayList<>();
+        ArrayList<User> users = new ArrayList<>();
         User user;
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM Users";
@@ -100,7 +100,7 @@ public class UsersDatabase extends SQLiteOpenHelper {
                             cursor.getString(3),
                             cursor.getString(4)
                     );
-                    o.add(user);
+                    users.add(user);
                 } while (cursor.moveToNext());
             }
 
@@ -114,7 +114,7 @@ public class UsersDatabase extends SQLiteOpenHelper {
             }
         }
 
-        return o;
+        return users;
     }
 
     /**
