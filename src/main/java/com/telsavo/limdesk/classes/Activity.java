@@ -60,7 +60,7 @@ public class Activity {
             this.type = jsonObject.getInt("type");
             this.content = jsonObject.getString("content");
             this.added = new LimdeskDate(context, jsonObject.getJSONObject("added"));
-            this.comments = ActivityComment.JSONgetTicketAnswers(context, jsonObject.getJSONArray("comments"));
+            this.comments = ActivityComment.JSONgetActivityComments(context, jsonObject.getJSONArray("comments"));
 
             // An explicit JSON null is returned by get() as JSONObject.NULL, whose equals(null) is
             // true, so it maps to null (0 for import_count). A missing key makes get() throw and

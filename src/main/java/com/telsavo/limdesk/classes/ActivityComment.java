@@ -47,7 +47,7 @@ public class ActivityComment {
      * Never returns null. An element that is not an object stops the loop, and the entries read so
      * far are returned. Bad fields inside an object still add a partly filled comment.
      */
-    public static ArrayList<ActivityComment> JSONgetTicketAnswers(Context context, JSONArray jsonArray) {
+    public static ArrayList<ActivityComment> JSONgetActivityComments(Context context, JSONArray jsonArray) {
         ArrayList<ActivityComment> activityComments = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
