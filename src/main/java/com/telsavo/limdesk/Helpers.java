@@ -51,14 +51,14 @@ public class Helpers {
      * whole pixels and needs the view to already have layout params. Layout is requested on every
      * frame.
      */
-    public static void LimdeskAnimation(final View view, final int a_value, float val_from, float val_to, int duration){
+    public static void LimdeskAnimation(final View view, final int property, float val_from, float val_to, int duration){
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(val_from, val_to);
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float value = (Float) animation.getAnimatedValue();
-                switch (a_value) {
+                switch (property) {
                     case ANIMATE_HEIGHT:
                         view.getLayoutParams().height = value.intValue();
                         break;

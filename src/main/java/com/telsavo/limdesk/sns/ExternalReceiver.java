@@ -15,15 +15,15 @@ public class ExternalReceiver extends BroadcastReceiver {
 
 		Log.i("RECIVER", "ODEBRAŁEM PUSHA");
 
-		// A null intent is ignored. A running app gets the push handled live; otherwise saveToLog
-		// processes it.
+		// A null intent is ignored. A running app gets the push handled live; otherwise
+		// handleWhileNotRunning processes it.
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
 
 			if (Limdesk.limdeskIsRunning()) {
 				MessageReceivingService.sendToApp(extras, context);
 			} else {
-				MessageReceivingService.saveToLog(extras, context);
+				MessageReceivingService.handleWhileNotRunning(extras, context);
 			}
 		}
 	}

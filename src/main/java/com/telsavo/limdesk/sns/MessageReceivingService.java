@@ -116,7 +116,7 @@ public class MessageReceivingService extends Service {
 	 * Handles a push while the app is not running. Null extras, a missing key or bad JSON throw
 	 * inside the try, so only that push is lost.
 	 */
-	protected static void saveToLog(Bundle extras, Context context) {
+	protected static void handleWhileNotRunning(Bundle extras, Context context) {
 		Intent actionIntent = new Intent(context, Home.class);
 
 		try {
