@@ -45,7 +45,7 @@ public class AddActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 333:
+			case LimdeskAPI.API_RESPONSE_INVALID_DATA:
 				loadNotification.hide();
 				JSONObject errors = (JSONObject) msg.obj;
 				try {
@@ -61,18 +61,18 @@ public class AddActivity extends ActionBarActivity {
 				}
 				Log.i("errors", errors.toString());
 				break;
-			case 444:
+			case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
 				loadNotification.hide();
 				new ErrorNotification(AddActivity.this,
 						R.layout.popup_add_ticket_error).showErrorNotification();
 				break;
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				loadNotification.hide();
 				setResult(200);
 				AddActivity.this.finishActivity(30);
 				onBackPressed();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				loadNotification.hide();
 				new ErrorNotification(AddActivity.this,
 						R.layout.popup_add_ticket_error).showErrorNotification();

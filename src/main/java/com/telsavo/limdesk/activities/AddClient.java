@@ -52,7 +52,7 @@ public class AddClient extends ActionBarActivity {
 			// Reply codes: 111 sets result 200 and closes, 222 and 444 show the error popup, and
 			// 333 carries field errors in obj. Each code first hides the loading popup.
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				loadNotification.hide();
 				setResult(200);
 				AddClient.this.finishActivity(40);
@@ -62,12 +62,12 @@ public class AddClient extends ActionBarActivity {
 				cc.onClick(null);
 				onBackPressed();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				loadNotification.hide();
 				new ErrorNotification(AddClient.this,
 						R.layout.popup_add_client_error).showErrorNotification();
 				break;
-			case 333:
+			case LimdeskAPI.API_RESPONSE_INVALID_DATA:
 				loadNotification.hide();
 				JSONObject errors = (JSONObject) msg.obj;
 				try {
@@ -102,7 +102,7 @@ public class AddClient extends ActionBarActivity {
 				}
 				Log.i("errors", errors.toString());
 				break;
-			case 444:
+			case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
 				loadNotification.hide();
 				new ErrorNotification(AddClient.this,
 						R.layout.popup_add_client_error).showErrorNotification();

@@ -136,7 +136,7 @@ public class AddComment extends ActionBarActivity {
             // before the request.
             switch (msg.what){
                 //on success - add information to user
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     //hide popup
                     AddComment.this.loadNotification.hide();
                     // Result 200 must be set before onBackPressed finishes the screen, or the
@@ -148,14 +148,14 @@ public class AddComment extends ActionBarActivity {
                     AddComment.this.onBackPressed();
                     break;
                 //on timeout
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     //hide popup
                     AddComment.this.loadNotification.hide();
                     ErrorNotification errorNotification = new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error);
                     errorNotification.showErrorNotification();
                     break;
 
-                case 333:
+                case LimdeskAPI.API_RESPONSE_INVALID_DATA:
                     //hide popup
                     AddComment.this.loadNotification.hide();
                     //form with errors
@@ -175,7 +175,7 @@ public class AddComment extends ActionBarActivity {
                     break;
 
                 //on error
-                case 444:
+                case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //hide popup
                     AddComment.this.loadNotification.hide();
                     errorNotification = new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error);

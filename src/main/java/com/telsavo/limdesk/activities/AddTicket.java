@@ -273,7 +273,7 @@ public class AddTicket extends ActionBarActivity {
 
             switch (msg.what){
                 //on success
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     //show view - spinners and selectors
 
                     //generate view
@@ -281,7 +281,7 @@ public class AddTicket extends ActionBarActivity {
                     break;
 
                 //on timeout
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     //jest za wolno
 
                     //show error message
@@ -293,7 +293,7 @@ public class AddTicket extends ActionBarActivity {
                     AddTicket.this.finishActivity(400);
                     AddTicket.this.onBackPressed();
                     break;
-                case 444:
+                case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //nie ma polaczenia z internetem
                     //show error message
                     errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_error);
@@ -317,7 +317,7 @@ public class AddTicket extends ActionBarActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 //on success - add information to user
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
 
                     //hide popup
                     AddTicket.this.loadNotification.hide();
@@ -329,14 +329,14 @@ public class AddTicket extends ActionBarActivity {
                     AddTicket.this.onBackPressed();
                     break;
                 //on timeout
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     //hide popup
                     AddTicket.this.loadNotification.hide();
                     ErrorNotification errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error);
                     errorNotification.showErrorNotification();
                     break;
 
-                case 333:
+                case LimdeskAPI.API_RESPONSE_INVALID_DATA:
                     //hide popup
                     AddTicket.this.loadNotification.hide();
                     //form with errors
@@ -355,7 +355,7 @@ public class AddTicket extends ActionBarActivity {
                     break;
 
                 //on error
-                case 444:
+                case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //hide popup
                     AddTicket.this.loadNotification.hide();
                     errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error);

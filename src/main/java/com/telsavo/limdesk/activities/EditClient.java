@@ -75,7 +75,7 @@ public class EditClient extends ActionBarActivity {
             super.handleMessage(msg);
             
             switch (msg.what) {
-            case 111:
+            case LimdeskAPI.API_RESPONSE_OK:
             	
             	loadNotification.hide();
             	// Result code 200 is what the launching activity receives once this screen closes
@@ -86,14 +86,14 @@ public class EditClient extends ActionBarActivity {
 				
 				break;
 				
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				
 				loadNotification.hide();
 				(new ErrorNotification(EditClient.this, R.layout.popup_save_client_error)).showErrorNotification();
 				
 				break;
 				
-			case 333:
+			case LimdeskAPI.API_RESPONSE_INVALID_DATA:
 				
 				loadNotification.hide();
 				
@@ -133,7 +133,7 @@ public class EditClient extends ActionBarActivity {
 				
 				break;
 				
-			case 444:
+			case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
             	
 				loadNotification.hide();
 				(new ErrorNotification(EditClient.this, R.layout.popup_error)).showErrorNotification();

@@ -126,11 +126,11 @@ public class HomeBoard  {
 			// 111 rebuilds from the database after a fetch; 222 sets the connection-problem flag
 			// and shows the error popup.
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				generateBoardView();
 				ptrlsv.onRefreshComplete();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				Limdesk.CONNECTION_PROBLEM = true;
 				loadNotification.hide();
 				ptrlsv.onRefreshComplete();

@@ -137,11 +137,11 @@ public class HomeClients  {
 			// 111 means the fetch finished, so the list is rebuilt from the database; 222 marks a
 			// connection problem and shows the error popup.
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				generateClientsView();
 				ptrlsv.onRefreshComplete();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				Limdesk.CONNECTION_PROBLEM = true;
 				loadNotification.hide();
 				ptrlsv.onRefreshComplete();
@@ -187,7 +187,7 @@ public class HomeClients  {
 
 			// msg.obj carries the star ImageView and msg.arg1 the client id; the client is read
 			// again so the icon matches the stored state.
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				ImageView star = (ImageView) msg.obj;
 				ClientsDatabase clientsDB = new ClientsDatabase(activity);
 				Client client = clientsDB.getClientById(msg.arg1);
@@ -195,7 +195,7 @@ public class HomeClients  {
 				Limdesk.clientController.setClientStar(client, star, false);
 				clientsDB.close();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				new ErrorNotification(activity,
 						R.layout.popup_ticket_update_error).showErrorNotification();
 				break;
@@ -208,7 +208,7 @@ public class HomeClients  {
 
 			switch (msg.what) {
 
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				ImageView vip = (ImageView) msg.obj;
 				ClientsDatabase clientsDB = new ClientsDatabase(activity);
 				Client client = clientsDB.getClientById(msg.arg1);
@@ -216,7 +216,7 @@ public class HomeClients  {
 				Limdesk.clientController.setClientVip(client, vip, false);
 				clientsDB.close();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				new ErrorNotification(activity,
 						R.layout.popup_ticket_update_error).showErrorNotification();
 				break;

@@ -195,11 +195,11 @@ public class HomeTickets  {
 			switch (msg.what) {
 			// 111 rebuilds from the database after a fetch; 222 sets the connection-problem flag
 			// and shows the error popup.
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				generateTicketsView();
 				ptrlsv.onRefreshComplete();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				loadNotification.hide();
 				Limdesk.CONNECTION_PROBLEM=true;
 				ptrlsv.onRefreshComplete();
@@ -236,7 +236,7 @@ public class HomeTickets  {
 
 			switch (msg.what) {
 
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				ImageView star = (ImageView) msg.obj;
 				TicketsDatabase ticketsDB = new TicketsDatabase(activity);
 				Ticket ticket = ticketsDB.getTicketById(msg.arg1, false);
@@ -260,7 +260,7 @@ public class HomeTickets  {
 
 				ticketsDB.close();
 				break;
-			case 222:
+			case LimdeskAPI.API_RESPONSE_ERROR:
 				loadNotification.hide();
 				new ErrorNotification(activity,
 						R.layout.popup_ticket_update_error).showErrorNotification();

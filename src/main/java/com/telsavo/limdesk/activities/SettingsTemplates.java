@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.telsavo.limdesk.ErrorNotification;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.LoadNotification;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.UncaughtExceptionHandler;
@@ -122,7 +123,7 @@ public class SettingsTemplates extends ActionBarActivity {
 			loadNotification.hide();
 
 			switch (msg.what) {
-			case 111:
+			case LimdeskAPI.API_RESPONSE_OK:
 				buildList();
 				break;
 			default:

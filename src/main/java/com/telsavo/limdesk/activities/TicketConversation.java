@@ -66,7 +66,7 @@ public class TicketConversation {
             loadNotification.hide();
             Log.i("MSG_RESP", response.what + "");
             switch(response.what) {
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     TicketAnswer ticketAnswer = (TicketAnswer) response.obj;
                     TicketsDatabase ticketsDB = new TicketsDatabase(activity);
                     // Seconded users come from the local tickets database and are attached before
@@ -81,7 +81,7 @@ public class TicketConversation {
                     responseType = 0;
                     linearlayout_ticket_conversation_form.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ticket_conversation_form_public));
                     break;
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     new ErrorNotification(activity, R.layout.popup_add_ticket_answer_error).showErrorNotification();
                     break;
                 default:
@@ -99,7 +99,7 @@ public class TicketConversation {
         public void handleMessage(Message response) {
             super.handleMessage(response);
             switch (response.what){
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     if(ticket.isUnreaded()) {
                         RequestParams requestParams = new RequestParams();
                         requestParams.put("ticket_id", ticket.getId());
@@ -109,7 +109,7 @@ public class TicketConversation {
                         loadNotification.hide();
                     }
                     break;
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     loadNotification.hide();
                     new ErrorNotification(activity, R.layout.popup_error).showErrorNotification();
                     break;
@@ -124,14 +124,14 @@ public class TicketConversation {
         public void handleMessage(Message response) {
             super.handleMessage(response);
             switch (response.what) {
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     loadNotification.hide();
                     // The unread count goes down by one, and result 200 lets the caller see that
                     // the ticket changed.
                     Limdesk.homeController.decrementCounter(1);
                     activity.setResult(200);
                     break;
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     loadNotification.hide();
                     new ErrorNotification(activity, R.layout.popup_ticket_update_error).showErrorNotification();
                     break;

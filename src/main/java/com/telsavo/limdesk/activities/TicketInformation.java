@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsavo.limdesk.ErrorNotification;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.LoadNotification;
 import com.telsavo.limdesk.NoDefaultSpinner;
 import com.telsavo.limdesk.R;
@@ -39,14 +40,14 @@ public class TicketInformation {
         public void handleMessage(Message response) {
             super.handleMessage(response);
             switch (response.what) {
-                case 111:
+                case LimdeskAPI.API_RESPONSE_OK:
                     loadNotification.hide();
                     activity.setResult(200);
                     activity.finishActivity(21);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_in_show, R.anim.slide_out_left);
                     break;
-                case 222:
+                case LimdeskAPI.API_RESPONSE_ERROR:
                     loadNotification.hide();
                     new ErrorNotification(activity, R.layout.popup_ticket_update_error).showErrorNotification();
                     break;
