@@ -68,8 +68,8 @@ public class AddActivity extends ActionBarActivity {
 				break;
 			case LimdeskAPI.API_RESPONSE_OK:
 				loadNotification.hide();
-				setResult(200);
-				AddActivity.this.finishActivity(30);
+				setResult(Helpers.FOR_RESULT_OK);
+				AddActivity.this.finishActivity(Helpers.FOR_RESULT_ADD_ACTIVITY);
 				onBackPressed();
 				break;
 			case LimdeskAPI.API_RESPONSE_ERROR:

@@ -54,8 +54,8 @@ public class AddClient extends ActionBarActivity {
 			switch (msg.what) {
 			case LimdeskAPI.API_RESPONSE_OK:
 				loadNotification.hide();
-				setResult(200);
-				AddClient.this.finishActivity(40);
+				setResult(Helpers.FOR_RESULT_OK);
+				AddClient.this.finishActivity(Helpers.FOR_RESULT_ADD_CLIENT);
 				// Runs OnClientClick with msg.arg1 before leaving; onClick gets a null view, so
 				// the listener must not rely on it.
 				OnClientClick cc = new OnClientClick(AddClient.this, msg.arg1);

@@ -141,8 +141,8 @@ public class AddComment extends ActionBarActivity {
                     AddComment.this.loadNotification.hide();
                     // Result 200 must be set before onBackPressed finishes the screen, or the
                     // caller never receives it.
-                    AddComment.this.setResult(200);
-                    AddComment.this.finishActivity(31);
+                    AddComment.this.setResult(Helpers.FOR_RESULT_OK);
+                    AddComment.this.finishActivity(Helpers.FOR_RESULT_ADD_ACTIVITY_COMMENT);
                     // Closes through onBackPressed so success uses the same slide-out animation as
                     // Back and Up.
                     AddComment.this.onBackPressed();

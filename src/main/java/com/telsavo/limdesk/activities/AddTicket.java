@@ -289,7 +289,7 @@ public class AddTicket extends ActionBarActivity {
                     errorNotification.showErrorNotification();
                     // Result 400 tells the caller the client list could not be loaded. The form
                     // cannot be built without it, so the screen closes.
-                    AddTicket.this.setResult(400);
+                    AddTicket.this.setResult(Helpers.FOR_RESULT_ERROR);
                     AddTicket.this.finishActivity(400);
                     AddTicket.this.onBackPressed();
                     break;
@@ -298,7 +298,7 @@ public class AddTicket extends ActionBarActivity {
                     //show error message
                     errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_error);
                     errorNotification.showErrorNotification();
-                    AddTicket.this.setResult(400);
+                    AddTicket.this.setResult(Helpers.FOR_RESULT_ERROR);
                     AddTicket.this.finishActivity(400);
                     AddTicket.this.onBackPressed();
                     break;
@@ -321,8 +321,8 @@ public class AddTicket extends ActionBarActivity {
 
                     //hide popup
                     AddTicket.this.loadNotification.hide();
-                    AddTicket.this.setResult(200);
-                    AddTicket.this.finishActivity(20);
+                    AddTicket.this.setResult(Helpers.FOR_RESULT_OK);
+                    AddTicket.this.finishActivity(Helpers.FOR_RESULT_ADD_TICKET);
                     // msg.arg1 is passed as the ticket to open. That screen is started with a null
                     // view before this one finishes.
                     new OnTicketOpenClick(AddTicket.this, msg.arg1).onClick(null);

@@ -80,8 +80,8 @@ public class EditClient extends ActionBarActivity {
             	loadNotification.hide();
             	// Result code 200 is what the launching activity receives once this screen closes
             	// after a save.
-            	setResult(200);
-            	finishActivity(41);
+            	setResult(Helpers.FOR_RESULT_OK);
+            	finishActivity(Helpers.FOR_RESULT_UPDATE_CLIENT);
             	onBackPressed();
 				
 				break;

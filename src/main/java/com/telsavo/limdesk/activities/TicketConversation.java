@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.telsavo.limdesk.ErrorNotification;
+import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.LoadNotification;
@@ -129,7 +130,7 @@ public class TicketConversation {
                     // The unread count goes down by one, and result 200 lets the caller see that
                     // the ticket changed.
                     Limdesk.homeController.decrementCounter(1);
-                    activity.setResult(200);
+                    activity.setResult(Helpers.FOR_RESULT_OK);
                     break;
                 case LimdeskAPI.API_RESPONSE_ERROR:
                     loadNotification.hide();

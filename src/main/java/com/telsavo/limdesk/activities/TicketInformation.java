@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsavo.limdesk.ErrorNotification;
+import com.telsavo.limdesk.Helpers;
 import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.LoadNotification;
 import com.telsavo.limdesk.NoDefaultSpinner;
@@ -42,8 +43,8 @@ public class TicketInformation {
             switch (response.what) {
                 case LimdeskAPI.API_RESPONSE_OK:
                     loadNotification.hide();
-                    activity.setResult(200);
-                    activity.finishActivity(21);
+                    activity.setResult(Helpers.FOR_RESULT_OK);
+                    activity.finishActivity(Helpers.FOR_RESULT_UPDATE_TICKET);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_in_show, R.anim.slide_out_left);
                     break;
