@@ -21,6 +21,7 @@ import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.click.OnTicketStarClickListener;
 import com.telsavo.limdesk.database.TicketsDatabase;
+import com.telsavo.limdesk.view_controllers.HomeController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +109,7 @@ public class HomeTickets  {
 		ArrayList<Ticket> tickets = ticketsDB.getAllTickets();
 		// The new-ticket counter (slot 1) is refreshed on every build, before the database is
 		// closed.
-		Limdesk.homeController.setCounter(1, ticketsDB.getCountNewTickets());
+		Limdesk.homeController.setCounter(HomeController.TICKETS, ticketsDB.getCountNewTickets());
 		ticketsDB.close();
 		;
 
@@ -161,9 +162,9 @@ public class HomeTickets  {
 					// content description.
 					if (tickets_content.getChildAt(i).getContentDescription()
 							.equals("1")) {
-						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), 1, post_height[i],
+						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), Helpers.ANIMATE_HEIGHT, post_height[i],
 								0, 300);
-						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), 2, 1, 0,
+						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), Helpers.ANIMATE_ALPHA, 1, 0,
 								300);
 
 					}
@@ -175,9 +176,9 @@ public class HomeTickets  {
 
 					if (tickets_content.getChildAt(i).getContentDescription()
 							.equals("1")) {
-						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), 1, 0,
+						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), Helpers.ANIMATE_HEIGHT, 0,
 								post_height[i], 300);
-						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), 2, 0, 1,
+						Helpers.LimdeskAnimation(tickets_content.getChildAt(i), Helpers.ANIMATE_ALPHA, 0, 1,
 								300);
 
 					}

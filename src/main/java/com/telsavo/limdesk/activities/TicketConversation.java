@@ -23,6 +23,7 @@ import com.telsavo.limdesk.click.OnTicketConversationConfigureClick;
 import com.telsavo.limdesk.click.OnTicketConversationConfigureItemClick;
 import com.telsavo.limdesk.database.ResponseTemplatesDatabase;
 import com.telsavo.limdesk.database.TicketsDatabase;
+import com.telsavo.limdesk.view_controllers.HomeController;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -77,9 +78,8 @@ public class TicketConversation {
                     // added with false in generateView.
                     Limdesk.ticketController.addAnswer(ticketAnswer, ticket, true);
                     ticket_conversation_content_post_content.setText("");
-                    // 0 is RESPONSE_PUBLIC. The form background is reset to match, so the next
-                    // answer starts as public.
-                    responseType = 0;
+                    // The form background is reset to match, so the next answer starts as public.
+                    responseType = RESPONSE_PUBLIC;
                     linearlayout_ticket_conversation_form.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ticket_conversation_form_public));
                     break;
                 case LimdeskAPI.API_RESPONSE_ERROR:
@@ -129,7 +129,7 @@ public class TicketConversation {
                     loadNotification.hide();
                     // The unread count goes down by one, and result 200 lets the caller see that
                     // the ticket changed.
-                    Limdesk.homeController.decrementCounter(1);
+                    Limdesk.homeController.decrementCounter(HomeController.TICKETS);
                     activity.setResult(Helpers.FOR_RESULT_OK);
                     break;
                 case LimdeskAPI.API_RESPONSE_ERROR:
@@ -151,7 +151,7 @@ public class TicketConversation {
         public void handleMessage(Message response) {
             super.handleMessage(response);
             switch(response.what) {
-                case 0:
+                case CONFIGURE_NEXT:
                     ArrayList<Integer> delegetedusers = (ArrayList<Integer>) response.obj;
                     String hinter = "";
                     // Joins ids with commas and no spaces, e.g. [3, 7] gives "3,7". An empty list
@@ -174,7 +174,7 @@ public class TicketConversation {
                     }
                     OnTicketConversationConfigureItemClick.responseType(activity, linearlayout_ticket_conversation_form, null, responseTypeAddTicketAnswerHandler);
                     break;
-                case 1:
+                case CONFIGURE_CANCEL:
                     delegetedTo = "";
                     if(ticket.isEmptyClient()) {
                         responseType = RESPONSE_PRIVATE;

@@ -415,7 +415,7 @@ public class HomeController {
         int count = ticketsDB.getCountNewTickets();
         ticketsDB.close();
         if(count > 0) {
-           this.setCounter(1, count);
+           this.setCounter(TICKETS, count);
         }
     }
 

@@ -80,17 +80,17 @@ public class TicketController {
 		ticket_id.setText("#"+ticket.getNumber());
 		if(ticket.isUnreaded()) {
 			ticket_id.setTextColor(activity.getResources().getColor(R.color.tickets_id_red));
-			ticket_labels.addView(new Label(activity, R.string.label_ticket_is_new, 3));
+			ticket_labels.addView(new Label(activity, R.string.label_ticket_is_new, Label.LABEL_DANGER));
 		}else {
 			ticket_id.setTextColor(activity.getResources().getColor(R.color.tickets_id_grey));
 		}
 		
 		if(ticket.isEmptyClient()) {
-			ticket_labels.addView(new Label(activity, R.string.label_ticket_task, 4));
+			ticket_labels.addView(new Label(activity, R.string.label_ticket_task, Label.LABEL_WARNING));
 		}
 		
 		if(ticket.isUrgent()) {
-			ticket_labels.addView(new Label(activity, R.string.label_ticket_urgent, 2));
+			ticket_labels.addView(new Label(activity, R.string.label_ticket_urgent, Label.LABEL_INFO));
 		}
 		// A ticket with no client is named after the author of its first answer, so such a ticket
 		// must have at least one answer or get(0) throws.
@@ -430,7 +430,7 @@ public class TicketController {
 		if(ticket !=null || getTicketView(ticketId) != null) {
 			// The header counter for new tickets is refreshed on every update, whether or not the
 			// ticket is listed.
-			Limdesk.homeController.setCounter(1, 
+			Limdesk.homeController.setCounter(HomeController.TICKETS, 
 					ticketsDB.getCountNewTickets());
 			
 			LinearLayout view = getTicketView(ticketId);
