@@ -539,7 +539,7 @@ public class EditClient extends ActionBarActivity {
     private void addClientContactButton(View view){
     	
     	LinearLayout content = (LinearLayout)view.findViewById(R.id.client_info_category_content);
-    	LinearLayout parentContet= (LinearLayout) content.getParent();
+    	LinearLayout parentContent= (LinearLayout) content.getParent();
         NoDefaultSpinner addContact;
         
         View item = getLayoutInflater().inflate(R.layout.button_add_client_contact, null);
@@ -547,7 +547,7 @@ public class EditClient extends ActionBarActivity {
         
         createClientContactSpinner(this, addContact, view, clientContactsEditTexts);
         
-        parentContet.addView(item);
+        parentContent.addView(item);
         
     }
     

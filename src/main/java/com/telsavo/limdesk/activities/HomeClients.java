@@ -97,7 +97,7 @@ public class HomeClients  {
 		LinearLayout client_content = (LinearLayout) view
 				.findViewById(R.id.clients_content);
 
-		Limdesk.clientController.setClientsContet(client_content);
+		Limdesk.clientController.setClientsContent(client_content);
 		Limdesk.clientController.setChangeStarHandler(changeStarHandler);
 		Limdesk.clientController.setChangeVipHandler(changeVipHandler);
 

@@ -48,35 +48,35 @@ public class Settings extends ActionBarActivity {
 
 		settings_content = (LinearLayout) findViewById(R.id.settings_content);
 
-		addSettignsItemRes(R.drawable.bg_settings_synch,
+		addSettingsItemRes(R.drawable.bg_settings_synch,
 				R.string.settings_synch_title,
 				R.string.settings_synch_description,
 				new OnSettingSynchClick(this));
 
-		addSettignsItemRes(R.drawable.bg_settings_response_templates,
+		addSettingsItemRes(R.drawable.bg_settings_response_templates,
 				R.string.settings_templates_title,
 				R.string.settings_templates_description,
 				new OnSettingTemplatesClick(this));
 
-		addSettignsItemRes(R.drawable.bg_settings_import,
+		addSettingsItemRes(R.drawable.bg_settings_import,
 				R.string.settings_import_title,
 				R.string.settings_import_description,
 				new OnSettingsImportClick(this));
 
-		addSettignsItemRes(R.drawable.bg_settings_report,
+		addSettingsItemRes(R.drawable.bg_settings_report,
 				R.string.settings_report_errors_title,
 				R.string.settings_report_errors_description,
 				new OnSettingsReportErrorsClick(this));
 	}
 
-	private void addSettignsItemRes(int resBg, int resTitel,
+	private void addSettingsItemRes(int resBg, int resTitle,
 			int resDescription, View.OnClickListener onclick) {
 
-		addSettingsItem(resBg, getResources().getString(resTitel),
+		addSettingsItem(resBg, getResources().getString(resTitle),
 				getResources().getString(resDescription), onclick);
 	}
 
-	private void addSettingsItem(int resBg, String resTitel,
+	private void addSettingsItem(int resBg, String resTitle,
 			String resDescription, View.OnClickListener onclick) {
 		// Inflated without a parent; the row's layout params from the XML are applied only when it
 		// is added to settings_content.
@@ -90,7 +90,7 @@ public class Settings extends ActionBarActivity {
 				.findViewById(R.id.settings_item_description);
 
 		settings_item_bg.setBackgroundResource(resBg);
-		title.setText(resTitel);
+		title.setText(resTitle);
 		description.setText(resDescription);
 		settings_item_bg.setOnClickListener(onclick);
 

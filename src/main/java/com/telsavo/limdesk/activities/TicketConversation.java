@@ -55,7 +55,7 @@ public class TicketConversation {
     public static final int CONFIGURE_NEXT = 0;
     public static final int CONFIGURE_CANCEL = 1;
 
-    public static String delegetedTo = "";
+    public static String delegatedTo = "";
 
     /**
      * Handles the reply to addTicketAnswer. What 111 is treated as success and 222 as failure. The
@@ -144,7 +144,7 @@ public class TicketConversation {
 
     /**
      * what 0 and 1 equal CONFIGURE_NEXT and CONFIGURE_CANCEL. Only 0 carries a list of user ids
-     * and replaces delegetedTo. 1 clears delegetedTo, so a skipped step delegates to no one.
+     * and replaces delegatedTo. 1 clears delegatedTo, so a skipped step delegates to no one.
      */
     Handler configureAddTicketAnswerHandler = new Handler() {
         @Override
@@ -152,17 +152,17 @@ public class TicketConversation {
             super.handleMessage(response);
             switch(response.what) {
                 case CONFIGURE_NEXT:
-                    ArrayList<Integer> delegetedusers = (ArrayList<Integer>) response.obj;
-                    String hinter = "";
+                    ArrayList<Integer> delegatedUsers = (ArrayList<Integer>) response.obj;
+                    String userIds = "";
                     // Joins ids with commas and no spaces, e.g. [3, 7] gives "3,7". An empty list
                     // gives "".
-                    for(Integer userId : delegetedusers) {
-                        if(!hinter.equals("")) {
-                            hinter += ",";
+                    for(Integer userId : delegatedUsers) {
+                        if(!userIds.equals("")) {
+                            userIds += ",";
                         }
-                        hinter += userId;
+                        userIds += userId;
                     }
-                    delegetedTo = hinter;
+                    delegatedTo = userIds;
                     // With no client the answer is forced private and sent at once, without asking
                     // for the response type.
                     if(ticket.isEmptyClient()) {
@@ -175,7 +175,7 @@ public class TicketConversation {
                     OnTicketConversationConfigureItemClick.responseType(activity, linearlayout_ticket_conversation_form, null, responseTypeAddTicketAnswerHandler);
                     break;
                 case CONFIGURE_CANCEL:
-                    delegetedTo = "";
+                    delegatedTo = "";
                     if(ticket.isEmptyClient()) {
                         responseType = RESPONSE_PRIVATE;
                         responseTypeAddTicketAnswerHandler.obtainMessage(000).sendToTarget();
@@ -190,7 +190,7 @@ public class TicketConversation {
     };
 
     /**
-     * Every message sends the post. It reads the static responseType and delegetedTo as they stand
+     * Every message sends the post. It reads the static responseType and delegatedTo as they stand
      * at that moment.
      */
     Handler responseTypeAddTicketAnswerHandler = new Handler() {
@@ -202,7 +202,7 @@ public class TicketConversation {
             requestParams.put("ticket_id", ticket.getId());
             requestParams.put("content", ticket_conversation_content_post_content.getText().toString());
             requestParams.put("type", responseType);
-            requestParams.put("delegated_to", delegetedTo);
+            requestParams.put("delegated_to", delegatedTo);
             System.out.println(requestParams);
             LimdeskAPI.addTicketAnswer(activity, addTicketAnswerHandler, requestParams);
         }

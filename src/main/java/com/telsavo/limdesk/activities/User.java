@@ -33,11 +33,11 @@ public class User extends ActionBarActivity {
             // Going through toString() accepts both an Integer and a String extra. A non-numeric
             // value throws NumberFormatException.
             userId = Integer.parseInt(bundle.get("user_id").toString());
-            UsersDatabase UsersDB = new UsersDatabase(this);
-            com.telsavo.limdesk.classes.User currentUser = UsersDB.getUserById(userId);
+            UsersDatabase usersDB = new UsersDatabase(this);
+            com.telsavo.limdesk.classes.User currentUser = usersDB.getUserById(userId);
             createUserView(currentUser);
             getSupportActionBar().setTitle(currentUser.getName());
-            UsersDB.close();
+            usersDB.close();
         }
     }
     @Override

@@ -73,8 +73,8 @@ public class Label extends TextView {
     /**
      * Any type without a matching case leaves the current background as it was.
      */
-    public void setBgColor(int color) {
-        switch (color) {
+    public void setBgColor(int type) {
+        switch (type) {
             case LABEL_DEFAULT:
                 setBackgroundResource(R.drawable.bg_label_default);
                 break;

@@ -17,13 +17,13 @@ import com.telsavo.limdesk.click.OnClientVipClickListener;
 import com.telsavo.limdesk.database.ClientsDatabase;
 
 /**
- * Builds and updates client rows inside clientsContet. Each row's client id lives in the content
+ * Builds and updates client rows inside clientsContent. Each row's client id lives in the content
  * description of its client_item_content, and lookups parse it back.
  */
 public class ClientController {
 	
 	Activity activity;
-	LinearLayout clientsContet;
+	LinearLayout clientsContent;
 	Handler changeStarHandler;
 	Handler changeVipHandler;
 	com.telsavo.limdesk.activities.Client clientActivity;
@@ -36,8 +36,8 @@ public class ClientController {
 	/******************************************************************************
 	* Set object
 	******************************************************************************/
-	public void setClientsContet(LinearLayout clientsContet) {
-		this.clientsContet = clientsContet;
+	public void setClientsContent(LinearLayout clientsContent) {
+		this.clientsContent = clientsContent;
 	}
 
 	public void setChangeStarHandler(Handler changeStarHandler) {
@@ -89,12 +89,12 @@ public class ClientController {
 			Limdesk.Log(activity, position+" = position of client");
 			// -1 means the list is empty or no slot matched, so the row goes to the end.
 			if (position!=-1) {
-				clientsContet.addView(client_item, position);
+				clientsContent.addView(client_item, position);
 			} else {
-				clientsContet.addView(client_item);
+				clientsContent.addView(client_item);
 			}			
 		} else {
-			clientsContet.addView(client_item);
+			clientsContent.addView(client_item);
 		}
 
 	}
@@ -106,12 +106,12 @@ public class ClientController {
 		// Returns null when no row has this id. getStarView, getVipView and update need the row to
 		// exist.
 		LinearLayout childAt = null;
-		for (int i = 0; i<clientsContet.getChildCount();i ++) {
+		for (int i = 0; i<clientsContent.getChildCount();i ++) {
 			
-			LinearLayout client_item = (LinearLayout) clientsContet.getChildAt(i).findViewById(R.id.client_item_content);
+			LinearLayout client_item = (LinearLayout) clientsContent.getChildAt(i).findViewById(R.id.client_item_content);
 			int clientViewId = Integer.valueOf(client_item.getContentDescription().toString());
 			if (clientViewId==clientId) {
-				childAt = (LinearLayout) clientsContet.getChildAt(i);
+				childAt = (LinearLayout) clientsContent.getChildAt(i);
 				break;
 			}
 		}	
@@ -191,13 +191,13 @@ public class ClientController {
 	******************************************************************************/
 	private int getNewClientPosition(com.telsavo.limdesk.classes.Client newClient) {
 		int i;
-		for (i = 0; i<clientsContet.getChildCount();i ++) {
+		for (i = 0; i<clientsContent.getChildCount();i ++) {
 			// Each scanned row's star flag is read from the database, not from the view.
 			ClientsDatabase clientsDB = new ClientsDatabase(activity);
 			
-			LinearLayout client_item = (LinearLayout) clientsContet.getChildAt(i).findViewById(R.id.client_item_content);
-			int ticketViewId = Integer.valueOf(client_item.getContentDescription().toString());
-			com.telsavo.limdesk.classes.Client client = clientsDB.getClientById(ticketViewId);
+			LinearLayout client_item = (LinearLayout) clientsContent.getChildAt(i).findViewById(R.id.client_item_content);
+			int clientViewId = Integer.valueOf(client_item.getContentDescription().toString());
+			com.telsavo.limdesk.classes.Client client = clientsDB.getClientById(clientViewId);
 			clientsDB.close();
 			
 			if (newClient.isStar()) {

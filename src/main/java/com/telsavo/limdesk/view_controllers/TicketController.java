@@ -147,14 +147,14 @@ public class TicketController {
 			if(ticketAnswer.getSeconded().size()>0) {
 				addDelegateAnswer(ticketAnswer, ticket);
 			}else {
-				AddNormalAnswer(ticketAnswer, ticket);
+				addNormalAnswer(ticketAnswer, ticket);
 			}
 		}else {
 			setActualAnswerCount(ticket.getId());
 		}
 	}
 
-	public void AddNormalAnswer(TicketAnswer ticketAnswer, Ticket ticket) {
+	public void addNormalAnswer(TicketAnswer ticketAnswer, Ticket ticket) {
 		
 		// Without a conversation container (no ticket open) the answer is silently not drawn.
 		if(ticketConversationContent != null) {
