@@ -36,7 +36,7 @@ public class TicketConversation {
     com.telsavo.limdesk.classes.Ticket ticket = Ticket.ticket;
     LoadNotification loadNotification;
     View view;
-    int clientId;
+    int ticketId;
     LinearLayout ticket_conversation_content;
     EditText ticket_conversation_content_post_content;
     public static Activity activity;
@@ -208,11 +208,11 @@ public class TicketConversation {
         }
     };
 
-    public TicketConversation(Activity act, View vieww, int ticketIdd, LoadNotification loadNotificationn) {
-        activity = act;
-        view = vieww;
-        clientId = ticketIdd;
-        loadNotification = loadNotificationn;
+    public TicketConversation(Activity activity, View view, int ticketId, LoadNotification loadNotification) {
+        TicketConversation.activity = activity;
+        this.view = view;
+        this.ticketId = ticketId;
+        this.loadNotification = loadNotification;
         // Resets the static type left over from a previous conversation.
         responseType = RESPONSE_PUBLIC;
         // The loader is shown before the request; handler, and for unread tickets also

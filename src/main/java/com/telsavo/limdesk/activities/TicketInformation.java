@@ -28,7 +28,7 @@ import com.telsavo.limdesk.database.UsersDatabase;
 public class TicketInformation {
     Activity activity;
     View view;
-    int clientId;
+    int ticketId;
     LoadNotification loadNotification;
     com.telsavo.limdesk.classes.Ticket ticket = Ticket.ticket;
 
@@ -58,11 +58,11 @@ public class TicketInformation {
         }
     };
 
-    public TicketInformation(Activity act, View vieww, int ticketIdd, LoadNotification loadNotificationn) {
-        activity = act;
-        view = vieww;
-        clientId = ticketIdd;
-        loadNotification = loadNotificationn;
+    public TicketInformation(Activity activity, View view, int ticketId, LoadNotification loadNotification) {
+        this.activity = activity;
+        this.view = view;
+        this.ticketId = ticketId;
+        this.loadNotification = loadNotification;
         generateView();
     }
 
