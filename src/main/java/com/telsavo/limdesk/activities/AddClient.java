@@ -58,8 +58,7 @@ public class AddClient extends ActionBarActivity {
 				AddClient.this.finishActivity(Helpers.FOR_RESULT_ADD_CLIENT);
 				// Runs OnClientClick with msg.arg1 before leaving; onClick gets a null view, so
 				// the listener must not rely on it.
-				OnClientClick cc = new OnClientClick(AddClient.this, msg.arg1);
-				cc.onClick(null);
+				new OnClientClick(AddClient.this, msg.arg1).onClick(null);
 				onBackPressed();
 				break;
 			case LimdeskAPI.API_RESPONSE_ERROR:
@@ -201,7 +200,7 @@ public class AddClient extends ActionBarActivity {
 	private View addClientInfoCategory(String categoryName) {
 		// Inflated without a root, so the XML root's layout_ attributes are ignored and nothing is
 		// attached here; the caller adds it.
-		View clientInfoCategory = (View) getLayoutInflater().inflate(
+		View clientInfoCategory = getLayoutInflater().inflate(
 				R.layout.client_info_category, null);
 		TextView clientCategoryName = (TextView) clientInfoCategory
 				.findViewById(R.id.client_category_name);

@@ -151,8 +151,7 @@ public class AddComment extends ActionBarActivity {
                 case LimdeskAPI.API_RESPONSE_ERROR:
                     //hide popup
                     AddComment.this.loadNotification.hide();
-                    ErrorNotification errorNotification = new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error).showErrorNotification();
                     break;
 
                 case LimdeskAPI.API_RESPONSE_INVALID_DATA:
@@ -178,8 +177,7 @@ public class AddComment extends ActionBarActivity {
                 case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //hide popup
                     AddComment.this.loadNotification.hide();
-                    errorNotification = new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddComment.this, R.layout.popup_add_activity_comment_error).showErrorNotification();
                     break;
             }
         }

@@ -285,8 +285,7 @@ public class AddTicket extends ActionBarActivity {
                     //jest za wolno
 
                     //show error message
-                    ErrorNotification errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddTicket.this, R.layout.popup_error).showErrorNotification();
                     // Result 400 tells the caller the client list could not be loaded. The form
                     // cannot be built without it, so the screen closes.
                     AddTicket.this.setResult(Helpers.FOR_RESULT_ERROR);
@@ -296,8 +295,7 @@ public class AddTicket extends ActionBarActivity {
                 case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //nie ma polaczenia z internetem
                     //show error message
-                    errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddTicket.this, R.layout.popup_error).showErrorNotification();
                     AddTicket.this.setResult(Helpers.FOR_RESULT_ERROR);
                     AddTicket.this.finishActivity(400);
                     AddTicket.this.onBackPressed();
@@ -332,8 +330,7 @@ public class AddTicket extends ActionBarActivity {
                 case LimdeskAPI.API_RESPONSE_ERROR:
                     //hide popup
                     AddTicket.this.loadNotification.hide();
-                    ErrorNotification errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error).showErrorNotification();
                     break;
 
                 case LimdeskAPI.API_RESPONSE_INVALID_DATA:
@@ -358,8 +355,7 @@ public class AddTicket extends ActionBarActivity {
                 case LimdeskAPI.API_RESPONSE_ACCESS_ERROR:
                     //hide popup
                     AddTicket.this.loadNotification.hide();
-                    errorNotification = new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error);
-                    errorNotification.showErrorNotification();
+                    new ErrorNotification(AddTicket.this, R.layout.popup_add_ticket_error).showErrorNotification();
                     break;
             }
         }

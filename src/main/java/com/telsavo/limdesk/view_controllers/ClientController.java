@@ -120,13 +120,11 @@ public class ClientController {
 	}
 	
 	public ImageView getStarView(int clientId) {
-		ImageView star = (ImageView) getClientView(clientId).findViewById(R.id.client_star);
-		return star;
+		return (ImageView) getClientView(clientId).findViewById(R.id.client_star);
 	}
 	
 	public ImageView getVipView(int clientId) {
-		ImageView star = (ImageView) getClientView(clientId).findViewById(R.id.client_item_vip);
-		return star;
+		return (ImageView) getClientView(clientId).findViewById(R.id.client_item_vip);
 	}
 	
 	

@@ -1,7 +1,6 @@
 package com.telsavo.limdesk.view_controllers;
 
 import android.app.Activity;
-import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
@@ -273,8 +272,7 @@ public class HomeController {
 
                 if(!currentActivity.isTicketEmpty()) {
                     // push ticket request to queue
-                    Message msg = new GetTicketHandler(activity).obtainMessage(111, currentActivity.getTicket());
-                    msg.sendToTarget();
+                    new GetTicketHandler(activity).obtainMessage(111, currentActivity.getTicket()).sendToTarget();
                 }
             } else {
                 // Non-zero positions insert at that index. Zero appends after the last child.
