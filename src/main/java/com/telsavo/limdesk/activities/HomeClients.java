@@ -169,7 +169,6 @@ public class HomeClients  {
 					LimdeskAPI.getAllClients(activity, handler, page);
 					loadNotification.show();
 				}
-				;
 				break;
 			}
 		};

@@ -111,7 +111,6 @@ public class HomeTickets  {
 		// closed.
 		Limdesk.homeController.setCounter(HomeController.TICKETS, ticketsDB.getCountNewTickets());
 		ticketsDB.close();
-		;
 
 		TextView no_data_to_show = (TextView) global_view
 				.findViewById(R.id.no_data_to_show);
@@ -225,7 +224,6 @@ public class HomeTickets  {
 					LimdeskAPI.getAllTickets(activity, handlerAPI, page);
 					loadNotification.show();
 				}
-				;
 				break;
 			}
 		};

@@ -90,7 +90,7 @@ public class SettingsSynchronisation extends ActionBarActivity {
 		finish();
 		// Replaces the default exit animation with the same transition Settings uses.
 		overridePendingTransition(R.anim.fade_in_show, R.anim.slide_out_left);
-	};
+	}
 
 	/**
 	 * what 0 turns notifications off and 1 turns them on; any other value only commits the edits

@@ -167,9 +167,8 @@ public class TicketConversation {
                     // for the response type.
                     if(ticket.isEmptyClient()) {
                         responseType = RESPONSE_PRIVATE;
-                        // The literal 000 is octal zero. The receiving handler ignores what, so
-                        // any value sends the post.
-                        responseTypeAddTicketAnswerHandler.obtainMessage(000).sendToTarget();
+                        // The receiving handler ignores what, so any value sends the post.
+                        responseTypeAddTicketAnswerHandler.obtainMessage(0).sendToTarget();
                         break;
                     }
                     OnTicketConversationConfigureItemClick.responseType(activity, linearlayout_ticket_conversation_form, null, responseTypeAddTicketAnswerHandler);
@@ -178,7 +177,7 @@ public class TicketConversation {
                     delegatedTo = "";
                     if(ticket.isEmptyClient()) {
                         responseType = RESPONSE_PRIVATE;
-                        responseTypeAddTicketAnswerHandler.obtainMessage(000).sendToTarget();
+                        responseTypeAddTicketAnswerHandler.obtainMessage(0).sendToTarget();
                         break;
                     }
                     OnTicketConversationConfigureItemClick.responseType(activity, linearlayout_ticket_conversation_form, null, responseTypeAddTicketAnswerHandler);
