@@ -58,14 +58,14 @@ public class SettingsController {
      * Each call appends one more inflated switch to the given container, with the handler and
      * initial status set on it.
      */
-    public static void setSwitchSettings(Activity activity, LinearLayout swich_notification, Handler handler, boolean status) {
-        LinearLayout swich_notification_lay = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.switch_button, null);
+    public static void setSwitchSettings(Activity activity, LinearLayout switch_notification, Handler handler, boolean status) {
+        LinearLayout switch_notification_lay = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.switch_button, null);
 
-        SwitchButton swich_notification_btn = (SwitchButton) swich_notification_lay.findViewById(R.id.switch_button);
-        swich_notification_btn.setHandler(handler);
-        swich_notification_btn.setStatus(status);
+        SwitchButton switch_notification_btn = (SwitchButton) switch_notification_lay.findViewById(R.id.switch_button);
+        switch_notification_btn.setHandler(handler);
+        switch_notification_btn.setStatus(status);
 
-        swich_notification.addView(swich_notification_lay);
+        switch_notification.addView(switch_notification_lay);
     }
 
     public static void setUDSettings(Activity activity, LinearLayout template_item, Object object, View.OnClickListener oc_edit, View.OnClickListener oc_remove) {
