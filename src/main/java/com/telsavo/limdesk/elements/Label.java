@@ -63,9 +63,6 @@ public class Label extends TextView {
 
         setLayoutParams(layoutParams);
 
-        float scale = getContext().getResources().getDisplayMetrics().density;
-        int dpAsPixels = (int) (7*scale + 0.5f);
-
         // The size is in sp, so it follows the user's font-scale setting.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     }

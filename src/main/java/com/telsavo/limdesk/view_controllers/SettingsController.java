@@ -72,8 +72,6 @@ public class SettingsController {
         // Exact class comparison, so subclasses of ResponseTemplate are not matched. Any other
         // object adds nothing.
         if(object.getClass() == ResponseTemplate.class) {
-            ResponseTemplate response_template = (ResponseTemplate) object;
-
             // objects
             LinearLayout settings_ud = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.settings_ud, null);
 
