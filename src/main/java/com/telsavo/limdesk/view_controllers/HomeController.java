@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsavo.limdesk.Helpers;
+import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.R;
 import com.telsavo.limdesk.RefreshTime;
 import com.telsavo.limdesk.activities.Entry;
@@ -272,7 +273,7 @@ public class HomeController {
 
                 if(!currentActivity.isTicketEmpty()) {
                     // push ticket request to queue
-                    new GetTicketHandler(activity).obtainMessage(111, currentActivity.getTicket()).sendToTarget();
+                    new GetTicketHandler(activity).obtainMessage(LimdeskAPI.API_RESPONSE_OK, currentActivity.getTicket()).sendToTarget();
                 }
             } else {
                 // Non-zero positions insert at that index. Zero appends after the last child.

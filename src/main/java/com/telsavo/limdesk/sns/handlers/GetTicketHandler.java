@@ -8,6 +8,7 @@ import com.telsavo.limdesk.Limdesk;
 import com.telsavo.limdesk.LimdeskAPI;
 import com.telsavo.limdesk.classes.Ticket;
 import com.telsavo.limdesk.database.TicketsDatabase;
+import com.telsavo.limdesk.view_controllers.HomeController;
 
 public class GetTicketHandler extends Handler {
 	
@@ -34,7 +35,7 @@ public class GetTicketHandler extends Handler {
 					Limdesk.ticketController.update(ticket.getId());
 					// Counter slot 1 is reset from the database's new-ticket count after the row
 					// refresh.
-					Limdesk.homeController.setCounter(1, ticketsDB.getCountNewTickets());
+					Limdesk.homeController.setCounter(HomeController.TICKETS, ticketsDB.getCountNewTickets());
 					
 					ticketsDB.close();
 				}		
